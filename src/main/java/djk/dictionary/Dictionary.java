@@ -202,6 +202,7 @@ public class Dictionary extends MIDlet implements CommandListener, ItemStateList
             searchForm.append(suggestionItems[i]);
         }
         searchForm.addCommand(searchCommand);
+        searchForm.addCommand(mainMenuCommand);
         searchForm.addCommand(aboutCommand);
         searchForm.addCommand(exitCommand);
         searchForm.setCommandListener(this);

@@ -12,9 +12,9 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Splash screen for choosing the dictionary language. A false lang selects Romanian (left circle)
- * and true selects English (right circle); that flag is what startGame receives.
+ * and true selects English (right circle); that flag is what loadLanguage receives.
  */
-class TheCanvas extends Canvas implements CommandListener,  Runnable{
+class SplashCanvas extends Canvas implements CommandListener,  Runnable{
 
     private Dictionary dict;
     private boolean lang;
@@ -23,7 +23,7 @@ class TheCanvas extends Canvas implements CommandListener,  Runnable{
     private Command start;
     private boolean reverse;
 
-    TheCanvas(Dictionary dict) {
+    SplashCanvas(Dictionary dict) {
         lang = false;
         ok = false;
         this.dict = dict;
@@ -125,10 +125,10 @@ class TheCanvas extends Canvas implements CommandListener,  Runnable{
         } else if (action == Canvas.DOWN) {
             lang = !lang;
         } else if (action == Canvas.FIRE) {
-            // Setting ok before startGame stops the animation loop; the Start command does the
+            // Setting ok before loadLanguage stops the animation loop; the Start command does the
             // same.
             ok = true;
-            dict.startGame(lang);
+            dict.loadLanguage(lang);
         }
         repaint();
     }
@@ -136,7 +136,7 @@ class TheCanvas extends Canvas implements CommandListener,  Runnable{
     public void commandAction(Command command, Displayable displayable) {
         if (command == start) {
             ok = true;
-            dict.startGame(lang);
+            dict.loadLanguage(lang);
         }
         
     }
