@@ -72,18 +72,50 @@ public final class Phone
         return type.cast(current());
     }
 
+    /** Whether the MIDlet has ended (the emulator's launcher took its place). */
+    public boolean exited()
+    {
+        return MIDletBridge.getCurrentMIDlet() != midlet;
+    }
+
     /** Presses and releases a key. */
-    public void key(int keyCode)
+    public void key(int keyCode) throws InterruptedException
     {
         display().keyPressed(keyCode);
         display().keyReleased(keyCode);
+        settle();
+    }
+
+    /** Waits until the display's event queue has handled what came before (keys, commands, repaints). */
+    public void settle() throws InterruptedException
+    {
+        final boolean[] done = new boolean[1];
+        if(exited())
+        {
+            return;
+        }
+        display().getDisplay().callSerially(new Runnable()
+        {
+            public void run()
+            {
+                done[0] = true;
+            }
+        });
+        await("event queue", new Condition()
+        {
+            public boolean holds()
+            {
+                return done[0] || exited();
+            }
+        });
     }
 
     /** Fires the command with this label that the current screen shows. */
-    public void command(String label)
+    public void command(String label) throws InterruptedException
     {
         Displayable d = current();
         display().commandAction(find(commands(d), label, d), d);
+        settle();
     }
 
     /** Fires the command with this label that the item holds (its default command included). */

@@ -156,12 +156,13 @@ public class Dictionary extends MIDlet implements CommandListener, ItemStateList
         // images.
         directionChoice = new ChoiceGroup(labels[9], ChoiceGroup.EXCLUSIVE, choiceLabels, icons);
         // Index 0 corresponds to the "/re/re" path in itemStateChanged.
-        directionChoice.setSelectedIndex(0, true);  // default is ROM->ENG
+        directionChoice.setSelectedIndex(1, true);  // default is ENG->ROM, the path loadLanguage sets
 
         // set up the menu form
         menuForm.setTicker(ticker);
         menuForm.append(directionChoice);
         menuForm.append(startItem);
+        menuForm.addCommand(backToSearchCommand);
         menuForm.addCommand(exitCommand);
         menuForm.setCommandListener(this);
         menuForm.setItemStateListener(this);
