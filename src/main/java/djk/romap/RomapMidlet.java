@@ -28,6 +28,7 @@ public class RomapMidlet extends MIDlet implements CommandListener {
 
     private void initCommands() {
         exitCommand = new Command("EXIT", Command.EXIT, 1);
+        mapCanvas.addCommand(exitCommand);
     }
 
     public void startApp() {
@@ -98,6 +99,7 @@ public class RomapMidlet extends MIDlet implements CommandListener {
         // Created on first use and reused afterwards.
         if (findCanvas == null) {
             findCanvas = new FindCanvas(this);
+            findCanvas.addCommand(exitCommand);
         }
         display.setCurrent(findCanvas);
         if (start) {
