@@ -24,11 +24,13 @@ public class RomapMidlet extends MIDlet implements CommandListener {
     private void initObjects() {
         store = new DataStore();
         mapCanvas = new MapCanvas(this);
+        findCanvas = new FindCanvas(this);
     }
 
     private void initCommands() {
         exitCommand = new Command("EXIT", Command.EXIT, 1);
         mapCanvas.addCommand(exitCommand);
+        findCanvas.addCommand(exitCommand);
     }
 
     public void startApp() {
@@ -96,10 +98,8 @@ public class RomapMidlet extends MIDlet implements CommandListener {
     }
 
    public final void showFind(boolean start) {
-        // Created on first use and reused afterwards.
         if (findCanvas == null) {
             findCanvas = new FindCanvas(this);
-            findCanvas.addCommand(exitCommand);
         }
         display.setCurrent(findCanvas);
         if (start) {
