@@ -17,7 +17,7 @@ class MapCanvas extends Canvas implements CommandListener {
 
     private static final int STEP = 20;
 
-    protected RomapMidlet midlet;
+    private RomapMidlet midlet;
     protected int x, y;
     private Image map;
     private TextBox box;
