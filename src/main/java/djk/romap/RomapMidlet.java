@@ -24,10 +24,13 @@ public class RomapMidlet extends MIDlet implements CommandListener {
     private void initObjects() {
         store = new DataStore();
         mapCanvas = new MapCanvas(this);
+        findCanvas = new FindCanvas(this);
     }
 
     private void initCommands() {
         exitCommand = new Command("EXIT", Command.EXIT, 1);
+        mapCanvas.addCommand(exitCommand);
+        findCanvas.addCommand(exitCommand);
     }
 
     public void startApp() {
@@ -95,7 +98,6 @@ public class RomapMidlet extends MIDlet implements CommandListener {
     }
 
    public final void showFind(boolean start) {
-        // Created on first use and reused afterwards.
         if (findCanvas == null) {
             findCanvas = new FindCanvas(this);
         }
