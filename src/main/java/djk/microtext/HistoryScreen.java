@@ -34,8 +34,10 @@ public class HistoryScreen extends Canvas implements CommandListener {
   }
 
   public void updateCommands() {
-    removeCommand(backCommand);
-    removeCommand(exitCommand);
+    if(backCommand != null) { // Not at the first call.
+      removeCommand(backCommand);
+      removeCommand(exitCommand);
+    }
     backCommand = new Command(localizer.getString(15), Command.BACK, 1);
     exitCommand = new Command(localizer.getString(17), Command.EXIT, 1);
     addCommand(backCommand);

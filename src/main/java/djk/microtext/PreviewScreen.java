@@ -38,7 +38,8 @@ public class PreviewScreen extends Canvas implements CommandListener, Runnable {
    * Starts the animation; the command is renewed so its label follows the language.
    */
   public void start() {
-    removeCommand(startCommand);
+    if(startCommand != null)
+      removeCommand(startCommand);
     startCommand = new Command(localizer.getString(36), Command.SCREEN, 1);
     addCommand(startCommand);
     if(!running) {
