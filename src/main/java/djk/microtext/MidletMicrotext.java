@@ -230,6 +230,7 @@ public class MidletMicrotext extends MIDlet implements CommandListener, ItemComm
     encodeForm.addCommand(exitCommand);
     encodeForm.addCommand(backCommand);
     encodeForm.addCommand(cancelCommand);
+    encodeForm.addCommand(encodeCommand); // The emulator can't focus an ImageItem.
     encodeForm.setCommandListener(this);
     // Activating the ok image sends encodeCommand to commandAction(Command, Item) instead of the
     // form's listener.
@@ -312,6 +313,7 @@ public class MidletMicrotext extends MIDlet implements CommandListener, ItemComm
     textForm.addCommand(exitCommand);
     textForm.addCommand(backCommand);
     textForm.addCommand(cancelCommand); 
+    textForm.addCommand(decodeCommand); // The emulator can't focus an ImageItem.
     textForm.setCommandListener(this);
     decodeItem.setDefaultCommand(decodeCommand);
     decodeItem.setItemCommandListener(this);
@@ -616,7 +618,8 @@ public class MidletMicrotext extends MIDlet implements CommandListener, ItemComm
          }
          store.deleteSelected(); // Delete selection. 
          showSaveForm(); // Redraw list. 
-      }
+      } else if(comm == decodeCommand || comm == encodeCommand) // The forms' OK.
+         commandAction(comm, (Item)null);
     }
   }
   
