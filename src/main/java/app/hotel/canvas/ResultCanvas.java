@@ -151,11 +151,10 @@ public final class ResultCanvas extends Canvas implements CommandListener, Runna
     }
 
     protected final void paint(Graphics g) {
-        // With a single entry and no options, the list is skipped and the entry opens directly.
-        // Only registration is checked here, not licenseRequired, and null is passed instead of
-        // this canvas.
+        // With a single entry and no options, the list is skipped and the entry opens directly,
+        // under the same licence rule as Select; null is passed instead of this canvas.
         if (itemCount == 1 && !withOptions) {
-            if (SavedList.isRegistered()) {
+            if (licenseRequired == 0 || SavedList.isRegistered()) {
                 openDetail(null);
             } else {
                 midlet.showScreen(8);
@@ -177,7 +176,7 @@ public final class ResultCanvas extends Canvas implements CommandListener, Runna
         for (int i = 0; i < rowsPerPage && topIndex + i < itemCount; i++) {
             // Row labels are 1-based across the whole list; for example, the second row with
             // topIndex 5 reads "7. " followed by the record's first field.
-            String s = (topIndex + i + 1) + ". " + DelimitedText.getField((String) items.elementAt(topIndex + i), 0, ';');
+            String s = (topIndex + i + 1) + ". " + DelimitedText.field((String) items.elementAt(topIndex + i), 0, ';');
             s = fitText(s);
             g.setColor(0);
             // The highlight is a black box exactly as wide as the fitted label, centred like the
@@ -289,12 +288,12 @@ public final class ResultCanvas extends Canvas implements CommandListener, Runna
         // name after the loop.
         for (int optIdx = 0; optIdx < HotelMidlet.optionLabels.length - 1; optIdx++) {
             String token;
-            token = DelimitedText.getField(str, optIdx, ';');
+            token = DelimitedText.field(str, optIdx, ';');
             if (token.equals("*")) {
                 token = "?";
             } else {
                 if (optIdx == 1) { // quality stars
-                    int starCount = DelimitedText.parseNumber(token);
+                    int starCount = DelimitedText.parse(token);
                     String stars = "";
                     if (starCount != -1) {
                         for (int star = 0; star < starCount; star++)
@@ -306,20 +305,20 @@ public final class ResultCanvas extends Canvas implements CommandListener, Runna
                 } else if (optIdx == HotelMidlet.optionLabels.length - 4) {
                     token = "(+4) " + token;
                 } else if (optIdx == HotelMidlet.optionLabels.length - 3) {			// category index
-                    categoryIndex = DelimitedText.parseNumber(token);
+                    categoryIndex = DelimitedText.parse(token);
                     if (categoryIndex != -1) {
                         token = (String) HotelMidlet.categoryChoices.elementAt(categoryIndex);
                     } else {
                         token = "???";
                     }
                 } else if (optIdx == HotelMidlet.optionLabels.length - 2) {			// location id
-                    observationIndex = DelimitedText.parseNumber(token);
+                    observationIndex = DelimitedText.parse(token);
                     if (observationIndex != -1) {
                         observationText = midlet.getLocation(observationIndex);
                         // The location text has the form "name;number": the part before the first
                         // ';' is shown and the number after it selects the judge.
                         token = observationText.substring(0, observationText.indexOf((char) 59));
-                        judgeIndex = DelimitedText.parseNumber(
+                        judgeIndex = DelimitedText.parse(
                                 observationText.substring(observationText.indexOf((char) 59) + 1));
                     } else {
                         token = "???";
