@@ -9,19 +9,17 @@ import javax.microedition.lcdui.Canvas;
 import org.junit.Test;
 
 import app.hotel.canvas.InfoCanvas;
-import app.hotel.canvas.LogoCanvas;
-import app.hotel.canvas.MenuCanvas;
 import app.hotel.canvas.ResultCanvas;
 import app.hotel.canvas.TextEditCanvas;
 import support.Phone;
 
-/** Exit saves the list: a saved hotel is there after a restart. */
+/** Exit writes the saved hotels to the record store, where the next start reads them. */
 public class SavedHotelsKeptTest
 {
     @Test
     public void savedHotelIsKeptAcrossExitAndRestart() throws Exception
     {
-        Phone phone = Hotel.english();
+        final Phone phone = Hotel.english();
         Hotel.menu(phone, 0);
         TextEditCanvas edit = phone.shown(TextEditCanvas.class);
         phone.key(edit.getKeyCode(Canvas.FIRE));
@@ -30,8 +28,7 @@ public class SavedHotelsKeptTest
         phone.shown(InfoCanvas.class);
         phone.command("Save");
         phone.command("Exit");
-        final Phone first = phone;
-        Phone.await("exit", () -> !Hotel.running(first));
+        Phone.await("exit", () -> !Hotel.running(phone));
 
         // The test host's record store lives as long as this launch: read it as the next start does.
         Vector saved = new SavedList("djkhot").getEntries();
