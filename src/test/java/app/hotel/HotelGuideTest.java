@@ -124,6 +124,21 @@ public class HotelGuideTest
     }
 
     @Test
+    public void resultsPageByAScreenAndSelectOpensTheHighlightedHotel() throws Exception
+    {
+        ResultCanvas results = search(0);
+        Vector rows = Hotel.rows(results);
+        int page = ((Integer)Phone.get(results, ResultCanvas.class, "rowsPerPage")).intValue();
+        assertTrue(rows.size() > page);
+        phone.key(results.getKeyCode(Canvas.RIGHT));
+        phone.key(results.getKeyCode(Canvas.DOWN));
+        phone.key(results.getKeyCode(Canvas.FIRE));
+        InfoCanvas info = phone.shown(InfoCanvas.class);
+        assertEquals(DelimitedText.field((String)rows.elementAt(page + 1), 0, ';'),
+            DelimitedText.field((String)Phone.get(info, InfoCanvas.class, "values"), 0, ';'));
+    }
+
+    @Test
     public void unknownFieldsShowQuestionMarks() throws Exception
     {
         ResultCanvas results = search(0);
