@@ -75,7 +75,7 @@ public class HotelGuideTest
     }
 
     @Test
-    public void formSearchNarrowsTownsFiltersAndOpensASingleFirstCountyHotelWhileDemo() throws Exception
+    public void formSearchNarrowsTownsFiltersAndSingleResultNeedsRegistrationWhileDemo() throws Exception
     {
         Hotel.menu(phone, 1);
         Form form = phone.shown(Form.class);
@@ -97,8 +97,8 @@ public class HotelGuideTest
         county.keyPressed('4');
         assertEquals("Constanta", town.getValue());
         phone.command("Search");
-        InfoCanvas info = phone.shown(InfoCanvas.class);
-        assertEquals("Tomis", DelimitedText.field((String)Phone.get(info, InfoCanvas.class, "values"), 0, ';'));
+        // a single result opens directly, and that path asks for registration while DEMO
+        assertEquals(StringTable.get(68), Phone.get(phone.shown(TextCanvas.class), TextCanvas.class, "text"));
         phone.command("Back");
 
         Hotel.menu(phone, 1);

@@ -151,10 +151,11 @@ public final class ResultCanvas extends Canvas implements CommandListener, Runna
     }
 
     protected final void paint(Graphics g) {
-        // With a single entry and no options, the list is skipped and the entry opens directly,
-        // under the same licence rule as Select; null is passed instead of this canvas.
+        // With a single entry and no options, the list is skipped and the entry opens directly.
+        // Only registration is checked here, not licenseRequired, and null is passed instead of
+        // this canvas.
         if (itemCount == 1 && !withOptions) {
-            if (licenseRequired == 0 || SavedList.isRegistered()) {
+            if (SavedList.isRegistered()) {
                 openDetail(null);
             } else {
                 midlet.showScreen(8);
