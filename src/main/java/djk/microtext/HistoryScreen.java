@@ -2,10 +2,6 @@ package djk.microtext;
 
 import java.util.Vector;
 
-import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Command;
-import javax.microedition.lcdui.CommandListener;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
@@ -13,35 +9,15 @@ import javax.microedition.lcdui.Graphics;
  * The operations in the store's history, newest first. An entry is "id:argument", id naming the
  * operation's string. Back returns to the setup menu.
  */
-public class HistoryScreen extends Canvas implements CommandListener {
-  private MidletMicrotext midlet;
-  private MicrotextStore store;
-  private Localizer localizer;
-  private Command backCommand;
-  private Command exitCommand;
+public class HistoryScreen extends BackExitCanvas {
 
   public HistoryScreen(MidletMicrotext midlet, MicrotextStore store, Localizer localizer) {
-    this.midlet = midlet;
-    this.store = store;
-    this.localizer = localizer;
+    super(midlet, store, localizer);
     updateLabels();
-    updateCommands();
-    setCommandListener(this);
   }
 
   public void updateLabels() {
     setTitle(localizer.getString(12));
-  }
-
-  public void updateCommands() {
-    if(backCommand != null) { // Not at the first call.
-      removeCommand(backCommand);
-      removeCommand(exitCommand);
-    }
-    backCommand = new Command(localizer.getString(15), Command.BACK, 1);
-    exitCommand = new Command(localizer.getString(17), Command.EXIT, 1);
-    addCommand(backCommand);
-    addCommand(exitCommand);
   }
 
   public void paint(Graphics g) {
@@ -67,12 +43,7 @@ public class HistoryScreen extends Canvas implements CommandListener {
     return localizer.getString(Integer.parseInt(e.substring(0, colon))) + e.substring(colon);
   }
 
-  public void commandAction(Command comm, Displayable dis) {
-    if(comm == backCommand)
-      midlet.showSetupMenu();
-    else {
-      midlet.destroyApp(false);
-      midlet.notifyDestroyed();
-    }
+  void back() {
+    midlet.showSetupMenu();
   }
 }

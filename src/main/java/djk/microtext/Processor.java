@@ -2,10 +2,6 @@ package djk.microtext;
 
 import java.util.Vector;
 
-import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Command;
-import javax.microedition.lcdui.CommandListener;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -16,15 +12,10 @@ import javax.microedition.lcdui.game.Sprite;
  * scrolling by itself at the scroll speed. It also runs the operations on the text, each added to
  * the history as "id:argument" (id names the operation's string).
  */
-public class Processor extends Canvas implements CommandListener, Runnable {
+public class Processor extends BackExitCanvas implements Runnable {
   // Zoom levels 3 and 4 draw the medium and large fonts at twice the size.
   private static final int[] SIZES = {Font.SIZE_SMALL, Font.SIZE_MEDIUM, Font.SIZE_LARGE, Font.SIZE_MEDIUM, Font.SIZE_LARGE};
   private static final int[] TRANSFORMS = {Sprite.TRANS_NONE, Sprite.TRANS_ROT90, Sprite.TRANS_ROT180, Sprite.TRANS_ROT270};
-  private MidletMicrotext midlet;
-  private MicrotextStore store;
-  private Localizer localizer;
-  private Command backCommand;
-  private Command exitCommand;
   private int[] settings = new int[4]; // Copies of the store's settings.
   private Vector words; // The word cache: {start, end} of each word in cached.
   private String cached;
@@ -38,14 +29,10 @@ public class Processor extends Canvas implements CommandListener, Runnable {
   private int lineHeight;
 
   public Processor(MidletMicrotext midlet, MicrotextStore store, Localizer localizer) {
-    this.midlet = midlet;
-    this.store = store;
-    this.localizer = localizer;
+    super(midlet, store, localizer);
     for(int i = 0; i < settings.length; i++)
       applySetting(i);
     updateLabels();
-    updateCommands();
-    setCommandListener(this);
     new Thread(this).start(); // The scrolling.
   }
 
@@ -60,17 +47,6 @@ public class Processor extends Canvas implements CommandListener, Runnable {
 
   public void updateLabels() {
     setTitle(localizer.getString(4));
-  }
-
-  public void updateCommands() {
-    if(backCommand != null) { // Not at the first call.
-      removeCommand(backCommand);
-      removeCommand(exitCommand);
-    }
-    backCommand = new Command(localizer.getString(15), Command.BACK, 1);
-    exitCommand = new Command(localizer.getString(17), Command.EXIT, 1);
-    addCommand(backCommand);
-    addCommand(exitCommand);
   }
 
   public void setText(String text) {
@@ -259,12 +235,7 @@ public class Processor extends Canvas implements CommandListener, Runnable {
     g.drawRegion(page, 0, 0, page.getWidth(), page.getHeight(), TRANSFORMS[settings[1]], 0, 0, Graphics.TOP | Graphics.LEFT);
   }
 
-  public void commandAction(Command comm, Displayable dis) {
-    if(comm == backCommand)
-      midlet.showMainMenu();
-    else {
-      midlet.destroyApp(false);
-      midlet.notifyDestroyed();
-    }
+  void back() {
+    midlet.showMainMenu();
   }
 }
