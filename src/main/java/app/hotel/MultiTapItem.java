@@ -1,5 +1,7 @@
 package app.hotel;
 
+import app.hotel.canvas.TextEditCanvas;
+
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.CustomItem;
 import javax.microedition.lcdui.Font;
@@ -12,8 +14,6 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class MultiTapItem extends CustomItem
 {
-	private static final String[] KEY_CHARS = { ".,;:+-_?!'()1", "abc2", "def3", "ghi4", "jkl5",
-		"mno6", "pqrs7", "tuv8", "wxyz9", " *#@0" };
 	private static final String[] CASE_LABELS = { "a", "A", "Aa" };
 	private int width;
 	private int height;
@@ -78,7 +78,7 @@ public final class MultiTapItem extends CustomItem
 		}
 		else if (key >= Canvas.KEY_NUM0 && key <= Canvas.KEY_NUM9)
 		{
-			// Key 1 is the first row of KEY_CHARS and key 0 the last.
+			// Key 1 is the first row of TextEditCanvas.keyChars and key 0 the last.
 			typeKey( key == Canvas.KEY_NUM0 ? 9 : key - Canvas.KEY_NUM1 );
 		}
 		repaint();
@@ -91,12 +91,12 @@ public final class MultiTapItem extends CustomItem
 		if (keyNo == lastKey && now - lastPressTime < 2000 && text.length() > 0)
 		{
 			// Replaces the character of the previous press by the key's next one.
-			charIndex = (charIndex + 1) % KEY_CHARS[keyNo].length();
+			charIndex = (charIndex + 1) % TextEditCanvas.keyChars[keyNo].length;
 			text = text.substring( 0, text.length() - 1 );
 		}
 		else charIndex = 0;
 
-		char c = KEY_CHARS[keyNo].charAt( charIndex );
+		char c = TextEditCanvas.keyChars[keyNo][charIndex];
 		if (caseMode == 1 || (caseMode == 2 && (text.length() == 0 || text.endsWith( " " ))))
 			c = Character.toUpperCase( c );
 		text = text + c;

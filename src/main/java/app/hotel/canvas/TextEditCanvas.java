@@ -36,7 +36,7 @@ implements CommandListener, Runnable
 	private Command confirmCommand;
 	
 	/* number key configuration for the text entry */
-	private char[][] keyChars = {
+	public static final char[][] keyChars = {
 		{ '.', ',', ';', ':', '+', '-', '_', '?', '!', '\'', '(', ')', '1' },
 		{ 'a', 'b', 'c', '2' },
 		{ 'd', 'e', 'f', '3' },
