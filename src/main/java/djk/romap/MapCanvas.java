@@ -19,7 +19,7 @@ class MapCanvas extends Canvas implements CommandListener {
 
     private RomapMidlet midlet;
     protected int x, y;
-    private Image map;
+    private static Image map; // one copy for the map and the find view
     private TextBox box;
     private Command findCommand, okCommand;
     protected Command mapCommand;
@@ -27,7 +27,8 @@ class MapCanvas extends Canvas implements CommandListener {
     MapCanvas(RomapMidlet midlet) {
         this.midlet = midlet;
         try {
-            map = Image.createImage("/img/map.png");
+            if (map == null)
+                map = Image.createImage("/img/map.png");
         } catch (IOException ioe) {
             System.out.println(ioe.getMessage());
         }
