@@ -683,8 +683,8 @@ public class Dictionary extends MIDlet implements CommandListener, ItemStateList
         {
             // This relies on the dictionary file being sorted. For "ca", lines are skipped until
             // the first whole line that sorts at or after "ca", and the comparison uses the text
-            // as typed.
-            if(firstLine.compareTo(nextWord) >= 0)
+            // lowercased, as the look-up does.
+            if(firstLine.compareTo(nextWord.toLowerCase()) >= 0)
             {
                 break;
             }

@@ -61,6 +61,9 @@ public class EnglishDictionaryTest
         assertEquals("cat", suggestion(1).getText());
         assertEquals("city", suggestion(2).getText());
         assertEquals("", suggestion(3).getText());
+        type("Ci");
+        assertEquals("city", suggestion(0).getText());
+        type("ca");
         phone.itemCommand(suggestion(1), "Select");
         assertEquals("cat", field.getString());
         type("");
