@@ -45,11 +45,6 @@ class FindCanvas extends MapCanvas implements Runnable {
         }
     }
 
-    protected void hideNotify() {
-        // a later search shows this again without start() when it finds nothing
-        level = 0;
-    }
-
     public void paint(Graphics g) {
         super.paint(g);
         g.setColor(0xFF0000);

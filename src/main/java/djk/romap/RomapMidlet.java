@@ -88,7 +88,8 @@ public class RomapMidlet extends MIDlet implements CommandListener {
                     }
                 }
                 // Reached when the file fails to open, the text is empty or nothing matches; the
-                // find screen is only repainted, not started.
+                // find screen says so and is only repainted, not started.
+                findCanvas.setLevel(0);
                 showFind(false);
             }
 

@@ -3,6 +3,8 @@ package djk.romap;
 import static org.junit.Assert.*;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.TextBox;
 
@@ -42,6 +44,11 @@ public class RomapMidletTest
         assertEquals(130, pos(f, "y"));
         assertMarked(f, 200, 140);
         Phone.await("animation counting down", () -> pos(f, "level") < 100);
+        Display d = p.display().getDisplay();
+        d.setCurrent(new Form("call"));
+        p.shown(Form.class);
+        d.setCurrent(f);
+        assertMarked(p.shown(FindCanvas.class), 200, 140);
         assertMarked(find("BUCURESTI"), 390, 400);
         assertMarked(find("SuCeAvA"), 420, 40);
     }
