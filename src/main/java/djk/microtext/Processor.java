@@ -21,6 +21,7 @@ public class Processor extends BackExitCanvas implements Runnable {
   private String cached;
   private boolean regenerate;
   private Vector found = new Vector(); // Positions of the last search's or find's occurrences.
+  private String foundIn; // The text they were found in.
   private int foundLength;
   private boolean marked; // Set by find: the occurrences are marked in the view.
   private boolean jump; // Set by find: scroll to the first occurrence at the next paint.
@@ -81,9 +82,12 @@ public class Processor extends BackExitCanvas implements Runnable {
 
   /**
    * Puts the text in place of the last search's or find's occurrences; the flags were theirs.
+   * Once the store holds another text (a slot was loaded) there are none.
    */
   public void replace(String text, boolean matchCase, boolean wholeWords) {
     String old = store.getText();
+    if(!old.equals(foundIn))
+      found = new Vector();
     StringBuffer b = new StringBuffer();
     int last = 0;
     for(int i = 0; i < found.size(); i++) {
@@ -116,7 +120,7 @@ public class Processor extends BackExitCanvas implements Runnable {
   }
 
   private void occurrences(String needle, boolean matchCase, boolean wholeWords) {
-    String text = store.getText();
+    String text = foundIn = store.getText();
     if(!matchCase) {
       text = text.toLowerCase();
       needle = needle.toLowerCase();

@@ -140,6 +140,17 @@ public class MicrotextTest {
     p.command("Back");
     run(2, "dog", false, false);
     Phone.await("replaced", () -> store().getText().endsWith("W Cat dog concat CAT"));
+    p.shown(Processor.class);
+    p.command("Back");
+    run(1, "cat", false, false);
+    p.shown(Processor.class);
+    p.command("Back");
+    pick("Microtext", 4);
+    p.command("Load"); // Slot 1, empty.
+    p.command("Back");
+    run(2, "x", false, false);
+    p.shown(Processor.class);
+    assertEquals("", store().getText());
   }
 
   @Test
