@@ -54,8 +54,9 @@ public class HotelGuideTest
     {
         Hotel.menu(phone, 0);
         TextEditCanvas edit = phone.shown(TextEditCanvas.class);
-        phone.key('6');
-        phone.key('2');
+        keys("777339#9");
+        assertEquals("rew", Phone.get(edit, TextEditCanvas.class, "text"));
+        keys("###62");
         phone.key(edit.getKeyCode(Canvas.FIRE));
         Vector found = Hotel.rows(phone.shown(ResultCanvas.class));
         assertEquals("Casa Maria", DelimitedText.field((String)found.elementAt(0), 0, ';'));
@@ -72,6 +73,14 @@ public class HotelGuideTest
         phone.key(edit.getKeyCode(Canvas.DOWN));
         phone.key(edit.getKeyCode(Canvas.FIRE));
         Phone.await("start menu", () -> phone.current() instanceof MenuCanvas);
+    }
+
+    private static void keys(String typed) throws InterruptedException
+    {
+        for(int i = 0; i < typed.length(); i++)
+        {
+            phone.key(typed.charAt(i));
+        }
     }
 
     @Test

@@ -323,6 +323,8 @@ implements CommandListener, Runnable
 	}
 
 	private void deleteChar() {
+		// The next press starts a new character, even on the key pressed last.
+		lastKey = -1;
 		if (text.length() == 0) {
 			lastChar = ' ';
 			return;
