@@ -20,7 +20,6 @@ public class MicrotextStore {
   private int[] settings = new int[4]; // 0 zoom, 1 rotation, 2 scroll speed, 3 language.
   private String text = "";
   private String[] slots = {"", "", "", "", ""};
-  private int selected;
   private Vector history = new Vector();
 
   public MicrotextStore(String name) {
@@ -118,11 +117,10 @@ public class MicrotextStore {
 
   public void loadEntry(int index) {
     text = slots[index];
-    selected = index;
   }
 
-  public void deleteSelected() {
-    slots[selected] = "";
+  public void deleteEntry(int index) {
+    slots[index] = "";
   }
 
   /**

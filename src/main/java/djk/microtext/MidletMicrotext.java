@@ -612,11 +612,12 @@ public class MidletMicrotext extends MIDlet implements CommandListener, ItemComm
          int saveIndex = saveListGroup.getSelectedIndex(); // Grab index. 
          store.loadEntry(saveIndex); // Access. 
          showSaveForm(); // Redraw list. 
+         saveListGroup.setSelectedIndex(saveIndex, true); // The loaded entry stays highlighted.
       } else if(comm == deleteCommand) { // Delete selection. 
          if(saveListGroup.size() == 0) { 
            return; // We have an unpopulated list. No-op. 
          }
-         store.deleteSelected(); // Delete selection. 
+         store.deleteEntry(saveListGroup.getSelectedIndex()); // Delete selection. 
          showSaveForm(); // Redraw list. 
       } else if(comm == decodeCommand || comm == encodeCommand) // The forms' OK.
          commandAction(comm, (Item)null);

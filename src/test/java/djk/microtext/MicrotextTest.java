@@ -166,11 +166,17 @@ public class MicrotextTest {
     type(5, "other");
     p.command("Back");
     pick("Microtext", 4);
+    ((ChoiceGroup)screen(Form.class, "Saves").get(0)).setSelectedIndex(2, true);
+    p.command("Save");
+    Phone.await("slot named", () -> slot(2).equals("3: other"));
     ((ChoiceGroup)screen(Form.class, "Saves").get(0)).setSelectedIndex(1, true);
     p.command("Load");
     assertEquals("first note", store().getText());
     p.command("Delete");
     Phone.await("slot emptied", () -> slot(1).equals("2: "));
+    ((ChoiceGroup)screen(Form.class, "Saves").get(0)).setSelectedIndex(2, true);
+    p.command("Delete"); // The highlighted slot, not the one last loaded.
+    Phone.await("highlighted slot emptied", () -> slot(2).equals("3: "));
   }
 
   private String slot(int i) {
