@@ -473,6 +473,19 @@ public class Dictionary extends MIDlet implements CommandListener, ItemStateList
      */
     public final void openResource(String resourceURL)
     {
+        // close the previous stream before the new one takes its place
+        try
+        {
+            if(dictionaryStream != null)
+            {
+                dictionaryStream.close();
+            }
+        }
+        catch(IOException err)
+        {
+            System.out.println(err.getMessage());
+        }
+
         // setup input stream
         dictionaryStream = this.getClass().getResourceAsStream(resourceURL);
     }

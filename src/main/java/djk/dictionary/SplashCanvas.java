@@ -18,7 +18,7 @@ class SplashCanvas extends Canvas implements CommandListener,  Runnable{
 
     private Dictionary dict;
     private boolean lang;
-    private boolean ok;
+    private volatile boolean ok;
     private Image romImg, engImg;
     private Command start;
     private boolean reverse;
