@@ -80,8 +80,8 @@ public final class DataReader
 	 */
 	private synchronized String readLine( int lapsBack )
 	{
-		// input is -1 once the stream ends, and then null is returned even if characters were
-		// read, so a last line without '\n' is lost.
+		// input is -1 once the stream ends; a last line without '\n' is still returned, and null
+		// only once nothing is left to read.
 		int input = 0;
 		String result = new String();
 
@@ -120,7 +120,7 @@ public final class DataReader
 		}
 
 		// handle end-of-file
-		if (input == -1) return null;
+		if (input == -1 && result.equals( "" )) return null;
 		else return result;
 	}
 

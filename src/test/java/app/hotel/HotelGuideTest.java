@@ -1,5 +1,6 @@
 package app.hotel;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -9,6 +10,7 @@ import java.util.Arrays;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Form;
 
 import org.junit.Before;
@@ -209,6 +211,42 @@ public class HotelGuideTest
         assertTrue(Phone.shows(help, "Back") && Phone.shows(help, "Exit"));
         phone.command("Back");
         phone.shown(MenuCanvas.class);
+    }
+
+    @Test
+    public void textPageMovesOnlyOnScrollKeysAndPastAWordWiderThanARow() throws Exception
+    {
+        StringBuffer text = new StringBuffer();
+        for(int i = 0; i < 100; i++)
+        {
+            text.append("word").append(i).append(' ');
+        }
+        TextCanvas page = new TextCanvas((HotelMidlet)phone.midlet, text + "Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww end", false);
+        Display d = phone.display().getDisplay();
+        d.setCurrent(page);
+        Phone.await("first page", () -> Boolean.TRUE.equals(Phone.get(page, TextCanvas.class, "painted")));
+        String[] first = ((String[])Phone.get(page, TextCanvas.class, "pageLines")).clone();
+        d.setCurrent(new Form("call"));
+        phone.shown(Form.class);
+        d.setCurrent(page);
+        phone.shown(TextCanvas.class);
+        page.repaint();
+        phone.settle();
+        assertArrayEquals(first, (String[])Phone.get(page, TextCanvas.class, "pageLines"));
+        for(int i = 0; i < 40; i++)
+        {
+            phone.key(page.getKeyCode(Canvas.DOWN));
+        }
+        String[] rows = (String[])Phone.get(page, TextCanvas.class, "pageLines");
+        assertEquals("end ", rows[rows.length - 1]);
+    }
+
+    @Test
+    public void lastDataLineWithoutNewlineIsRead() throws Exception
+    {
+        DataReader reader = new DataReader();
+        assertTrue(reader.open("/db/unended.bin"));
+        assertEquals(1, reader.searchByKey("a", true, true).size());
     }
 
     @Test

@@ -57,6 +57,10 @@ public final class TextCanvas extends Canvas implements CommandListener {
     private int pageState;
     private boolean painted;
     private boolean scrolledForward;
+    /** Set by a scroll key, so that only the paint it asks for moves the page. */
+    private boolean scrollPending;
+    /** The page as last drawn, shown again by any repaint that no scroll key asked for. */
+    private Image pageImage;
 
     private boolean useAltMetrics;
 
@@ -98,6 +102,7 @@ public final class TextCanvas extends Canvas implements CommandListener {
         pageState = 0;
         painted = false;
         scrolledForward = false;
+        pageImage = Image.createImage(width, height);
     }
 
     private void initCommands() {
@@ -137,14 +142,24 @@ public final class TextCanvas extends Canvas implements CommandListener {
     }
 
     protected final void paint(Graphics g) {
+        // Only the first paint and a scroll key draw the page; any other repaint, such as after a
+        // menu closes or the canvas is shown again, shows the stored page as it was.
+        if (!painted || scrollPending) {
+            scrollPending = false;
+            drawPage(pageImage.getGraphics());
+        }
+        g.drawImage(pageImage, 0, 0, 20);
+    }
+
+    private void drawPage(Graphics g) {
         g.setFont(!useAltMetrics ? textMetrics.getFont() : altTextMetrics.getFont());
         g.setColor(0xffff00);
         g.fillRect(0, 0, width, height);
         // Anchor 20 is TOP|LEFT, so the offsets by half the icon size centre it on the canvas.
         g.drawImage(centerIcon, width / 2 - centerIconWidth / 2, height / 2 - centerIconHeight / 2, 20);
         g.setColor(0);
-        // Every paint after the first shifts the page by one line in the direction scrolledForward
-        // names, whatever caused the repaint.
+        // Every page drawn after the first is shifted by one line in the direction scrolledForward
+        // names.
         if (painted) {
             if (scrolledForward) {
                 drawPrevPage(g);
@@ -174,8 +189,9 @@ public final class TextCanvas extends Canvas implements CommandListener {
             wordIndex++;
             int j;
             // A 10 px margin is kept; with a 176 px canvas a word is moved to the next row once
-            // the row would exceed 166 px.
-            if ((j = !useAltMetrics ? textMetrics.stringWidth(s1 + s) : altTextMetrics.stringWidth(s1 + s)) > width - 10) {
+            // the row would exceed 166 px. A word wider than that is never moved off an empty row,
+            // so it fills a row of its own.
+            if ((j = !useAltMetrics ? textMetrics.stringWidth(s1 + s) : altTextMetrics.stringWidth(s1 + s)) > width - 10 && !s1.equals("")) {
                 // Anchor 17 is TOP|HCENTER, so each row is centred horizontally at y = row ×
                 // lineHeight.
                 g.drawString(s1 + " ", width / 2, i * lineHeight, 17);
@@ -225,7 +241,7 @@ public final class TextCanvas extends Canvas implements CommandListener {
         for (; (s = readNextToken()) != null; ) {
             wordIndex++;
             int j;
-            if ((j = !useAltMetrics ? textMetrics.stringWidth(s1 + s) : altTextMetrics.stringWidth(s1 + s)) > width - 10) {
+            if ((j = !useAltMetrics ? textMetrics.stringWidth(s1 + s) : altTextMetrics.stringWidth(s1 + s)) > width - 10 && !s1.equals("")) {
                 g.drawString(s1 + " ", width / 2, i * lineHeight, 17);
                 pageLines[i] = s1;
                 s1 = s;
@@ -267,7 +283,7 @@ public final class TextCanvas extends Canvas implements CommandListener {
         for (; (s = readPrevToken()) != null; ) {
             wordIndex++;
             int j;
-            if ((j = !useAltMetrics ? textMetrics.stringWidth(s1 + s) : altTextMetrics.stringWidth(s1 + s)) > width - 10) {
+            if ((j = !useAltMetrics ? textMetrics.stringWidth(s1 + s) : altTextMetrics.stringWidth(s1 + s)) > width - 10 && !s1.equals("")) {
                 g.drawString(s1 + " ", width / 2, (i + 1) * lineHeight, 17);
                 pageLines[i + 1] = s1;
                 s1 = s;
@@ -303,6 +319,7 @@ public final class TextCanvas extends Canvas implements CommandListener {
             skipForward(wordIndex);
         }
         scrolledForward = false;
+        scrollPending = true;
         repaint();
         return;
     }
@@ -318,6 +335,7 @@ public final class TextCanvas extends Canvas implements CommandListener {
             skipBack(wordIndex);
         }
         scrolledForward = true;
+        scrollPending = true;
         repaint();
         return;
     }
