@@ -59,25 +59,19 @@ public class RomapMidlet extends MIDlet implements CommandListener {
         Thread t=new Thread() {
 
             public void run() {
-                String s=new String();
+                String line;
                 int xCoord, yCoord;
-                String co, ro;
-                boolean isMapFileOpen=false;
 
-                s = null;
-                isMapFileOpen=store.open("/txt/find.txt");
-                if (isMapFileOpen) {
+                if (store.open("/txt/find.txt")) {
 
                     if (text.length() > 0) {
-                        s=store.find(text);
-                        if (s != null) {
+                        line=store.find(text);
+                        if (line != null) {
                             // Field 1 sets the x coordinate and field 2 the y coordinate.
-                            ro=DataStore.getField(s,1,',');
-                            co=DataStore.getField(s,2,',');
                             // Moves the view 10 units up and left of the found point, clamped at
                             // 0: field "30" gives 20, field "5" gives 0.
-                            xCoord=DataStore.toInt(ro)-10;
-                            yCoord=DataStore.toInt(co)-10;
+                            xCoord=DataStore.toInt(DataStore.getField(line,1,','))-10;
+                            yCoord=DataStore.toInt(DataStore.getField(line,2,','))-10;
                             if(xCoord<0) xCoord=0;
                             if(yCoord<0) yCoord=0;
                             findCanvas.setPosition(xCoord,yCoord);
