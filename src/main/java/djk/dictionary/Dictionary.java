@@ -70,10 +70,9 @@ public class Dictionary extends MIDlet implements CommandListener, ItemStateList
     public void run()
     {
         String nextWord = searchField.getString();
-        String dictionaryFile = new String();
 
         // get the name of the file to open
-        dictionaryFile = fileForWord(nextWord);
+        String dictionaryFile = fileForWord(nextWord);
 
         // if no file name, then no word was entered
         if(dictionaryFile == null)
@@ -134,12 +133,12 @@ public class Dictionary extends MIDlet implements CommandListener, ItemStateList
         // create the menu icons
         try
         {
-            Image im1   = Image.createImage("/icons/re.png");
-            Image im2   = Image.createImage("/icons/er.png");
-            Image start = Image.createImage("/icons/start.png");
-            icons = new Image[]{im1, im2};
+            Image romEngIcon = Image.createImage("/icons/re.png");
+            Image engRomIcon = Image.createImage("/icons/er.png");
+            Image startImage = Image.createImage("/icons/start.png");
+            icons = new Image[]{romEngIcon, engRomIcon};
 
-            startItem = new ImageItem(null, start, Item.LAYOUT_CENTER | Item.LAYOUT_NEWLINE_BEFORE | Item.LAYOUT_NEWLINE_AFTER, null);
+            startItem = new ImageItem(null, startImage, Item.LAYOUT_CENTER | Item.LAYOUT_NEWLINE_BEFORE | Item.LAYOUT_NEWLINE_AFTER, null);
             // Selecting the start image fires openSearchCommand through commandAction(Command,
             // Item).
             startItem.setDefaultCommand(openSearchCommand);
@@ -402,7 +401,7 @@ public class Dictionary extends MIDlet implements CommandListener, ItemStateList
         openResource("/menu/rom.lng");
 
         int stringIndex = 0;
-        String nextString = new String();
+        String nextString;
         // labels holds 21 entries, indices 0 to 20, so a label file must have at most 21 lines.
         // Each line's position fixes which label it becomes.
         while((nextString = readLine()) != null)
@@ -419,7 +418,7 @@ public class Dictionary extends MIDlet implements CommandListener, ItemStateList
         openResource("/menu/eng.lng");
 
         int stringIndex = 0;
-        String nextString = new String();
+        String nextString;
         while((nextString = readLine()) != null)
         {
             labels[stringIndex++] = nextString;
@@ -454,13 +453,13 @@ public class Dictionary extends MIDlet implements CommandListener, ItemStateList
         // find and return corresponding file name for search string
         for(int i = 0; i < 26; i++)
         {
-            // 97 is 'a', so only a first letter 'a' to 'z' (after lowercasing) maps to a file; any
-            // other first character returns null.
-            char compareChar = (char)(97 + i);
+            // Only a first letter 'a' to 'z' (after lowercasing) maps to a file; any other first
+            // character returns null.
+            char compareChar = (char)('a' + i);
             if(wordFirstChar == compareChar)
             {
                 // The file name is the letter followed by ".dll", for example "m.dll".
-                fileName = (char)(97 + i) + ".dll";
+                fileName = compareChar + ".dll";
             }
         }
 
@@ -497,11 +496,11 @@ public class Dictionary extends MIDlet implements CommandListener, ItemStateList
     protected final void lookupWord(String searchWord)
     {
         int feedbackLoopCounter = 0;
-        String feedbackString = new String();
+        String feedbackString = "";
 
-        String wordEntry = new String();
-        String wordPortion = null;
-        String definitionPortion = new String();
+        String wordEntry;
+        String wordPortion;
+        String definitionPortion = "";
 
         // find the word and it's definition
         while(true)
@@ -513,7 +512,7 @@ public class Dictionary extends MIDlet implements CommandListener, ItemStateList
 
                 if(feedbackString.length() == 4)
                 {
-                    feedbackString = new String();
+                    feedbackString = "";
                 }
             }
 
@@ -562,7 +561,7 @@ public class Dictionary extends MIDlet implements CommandListener, ItemStateList
     protected final String readLine()
     {
         // create new empty string
-        String returnBuffer = new String();
+        String returnBuffer = "";
 
         try
         {
@@ -626,7 +625,7 @@ public class Dictionary extends MIDlet implements CommandListener, ItemStateList
 
         // break up the definitions
         int definitionsEntryCounter = 0;
-        String definitionEntry = new String();
+        String definitionEntry;
         int splitPos;
 
         // get entries, seperated by a comma
@@ -664,8 +663,7 @@ public class Dictionary extends MIDlet implements CommandListener, ItemStateList
     public final void updateSuggestions()
     {
         String nextWord = searchField.getString();
-        String dictionaryFile = new String();
-        dictionaryFile = fileForWord(nextWord);
+        String dictionaryFile = fileForWord(nextWord);
 
         // if no file name, then blank out display
         if(dictionaryFile == null)
@@ -688,7 +686,7 @@ public class Dictionary extends MIDlet implements CommandListener, ItemStateList
             suggestionItems[i].setText("");
         }
 
-        String wordEntry = new String();
+        String wordEntry;
 
         // skip lines that sort before the search string
         String firstLine;
