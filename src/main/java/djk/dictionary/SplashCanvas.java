@@ -11,21 +11,21 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Splash screen for choosing the dictionary language. A false lang selects Romanian (left circle)
- * and true selects English (right circle); that flag is what loadLanguage receives.
+ * Splash screen for choosing the dictionary language. english is false for Romanian (left circle)
+ * and true for English (right circle); that flag is what loadLanguage receives.
  */
 class SplashCanvas extends Canvas implements CommandListener,  Runnable{
 
     private Dictionary dict;
-    private boolean lang;
-    private volatile boolean ok;
+    private boolean english;
+    private volatile boolean chosen;
     private Image romImg, engImg;
     private Command start;
     private boolean reverse;
 
     SplashCanvas(Dictionary dict) {
-        lang = false;
-        ok = false;
+        english = false;
+        chosen = false;
         this.dict = dict;
         try {
             romImg = Image.createImage("/icons/rom_flag.png");
@@ -45,9 +45,9 @@ class SplashCanvas extends Canvas implements CommandListener,  Runnable{
     public void run(){
 
         // toggles the splash animation once a second until a language is chosen
-        while(!ok){
-            // The loop ends up to about one second after ok is set, since the flag is only checked
-            // between sleeps.
+        while(!chosen){
+            // The loop ends up to about one second after chosen is set, since the flag is only
+            // checked between sleeps.
             try {
 
                 reverse = !reverse;
@@ -91,7 +91,7 @@ class SplashCanvas extends Canvas implements CommandListener,  Runnable{
         g.setColor(0xffffff);
         g.drawArc(getWidth() / 2 - 35 , getHeight() / 2 +15 , 12, 12, 0, 360);
         g.drawArc(getWidth() / 2 + 25  , getHeight() / 2 +15 , 12, 12, 0, 360);
-        if (!lang) {
+        if (!english) {
             g.fillArc(getWidth() / 2 - 32, getHeight() / 2 + 18, 7, 7, 0, 360);
         } else {
             g.fillArc(getWidth() / 2 + 28, getHeight() / 2 + 18, 7, 7, 0, 360);
@@ -115,28 +115,28 @@ class SplashCanvas extends Canvas implements CommandListener,  Runnable{
         int action = getGameAction(keyCode);
 
         if (action == Canvas.RIGHT) {
-            lang = !lang;
+            english = !english;
 
         } else if (action == Canvas.LEFT) {
-            lang = !lang;
+            english = !english;
         } else if (action == Canvas.UP) {
-            lang = !lang;
+            english = !english;
 
         } else if (action == Canvas.DOWN) {
-            lang = !lang;
+            english = !english;
         } else if (action == Canvas.FIRE) {
-            // Setting ok before loadLanguage stops the animation loop; the Start command does the
-            // same.
-            ok = true;
-            dict.loadLanguage(lang);
+            // Setting chosen before loadLanguage stops the animation loop; the Start command does
+            // the same.
+            chosen = true;
+            dict.loadLanguage(english);
         }
         repaint();
     }
 
     public void commandAction(Command command, Displayable displayable) {
         if (command == start) {
-            ok = true;
-            dict.loadLanguage(lang);
+            chosen = true;
+            dict.loadLanguage(english);
         }
         
     }
