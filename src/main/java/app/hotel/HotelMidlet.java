@@ -44,7 +44,7 @@ public class HotelMidlet extends MIDlet implements CommandListener, ItemStateLis
 	private ChoicePicker resultPicker;
 	private MultiTapItem searchInput;
 	private MultiTapItem resultInput;
-	private Vector judges;
+	private Vector counties;
 	private Vector locations;
 	public static String allQuery;
 	public static String nearbyQuery;
@@ -83,7 +83,7 @@ public class HotelMidlet extends MIDlet implements CommandListener, ItemStateLis
 	public final void initialize()
 	{
 		// Order matters. createCommands and createMainForm read the string table, and
-		// createMainForm and createListCanvas need judges and locations from loadData.
+		// createMainForm and createListCanvas need counties and locations from loadData.
 		loadStrings();
 		loadData();
 		createCommands();
@@ -168,7 +168,7 @@ public class HotelMidlet extends MIDlet implements CommandListener, ItemStateLis
 	}
 
 	/**
-	 * Loads the judge and location lists into memory, as they are offered
+	 * Loads the county and location lists into memory, as they are offered
 	 * to the user in forms.
 	 */
 	private void loadData()
@@ -181,7 +181,7 @@ public class HotelMidlet extends MIDlet implements CommandListener, ItemStateLis
 			notifyDestroyed();
 		}
 		// readAll reads from the resource opened just above; each open restarts the shared reader.
-		judges = dataReader.readAll();
+		counties = dataReader.readAll();
 		if (!dataReader.open( "/db/loc.bin" ))
 		{
 			destroyApp( false );
@@ -205,7 +205,7 @@ public class HotelMidlet extends MIDlet implements CommandListener, ItemStateLis
 		
 		pickers = new ChoicePicker[4]; 	
 		pickers[ 0 ] = new ChoicePicker( StringTable.get( 13 ), 
-									 judges, 
+									 counties, 
 									 mainForm.getWidth()-5, 
 									 2 * lineHeight + extraHeight );
 		pickers[ 1 ] = new ChoicePicker( StringTable.get( 14 ), 
@@ -224,7 +224,7 @@ public class HotelMidlet extends MIDlet implements CommandListener, ItemStateLis
 		searchInput = new MultiTapItem( StringTable.get( 17 ),
 							            mainForm.getWidth()-5, 3 * lineHeight +5 );
 		
-		// Must run after pickers[1] exists. It fills the locations for the first judge entry,
+		// Must run after pickers[1] exists. It fills the locations for the first county entry,
 		// index 0.
 		updateLocationChoices( pickers[0].getIndex() );
 		
@@ -270,7 +270,7 @@ public class HotelMidlet extends MIDlet implements CommandListener, ItemStateLis
 	
 	private void createListCanvas()
 	{
-		listCanvas = new TextEditCanvas( this, judges );
+		listCanvas = new TextEditCanvas( this, counties );
 	}
 
 	private void createStartCanvas()
@@ -335,9 +335,9 @@ public class HotelMidlet extends MIDlet implements CommandListener, ItemStateLis
 		display.setCurrent( canvas );
 	}
 	
-	public final String getJudge( int i )
+	public final String getCounty( int i )
 	{
-		return (String) judges.elementAt( i );
+		return (String) counties.elementAt( i );
 	}
 
 	public final String getLocation( int i )
@@ -367,9 +367,9 @@ public class HotelMidlet extends MIDlet implements CommandListener, ItemStateLis
 		return i;
 	}
 
-	public final void addJudge( String juds )
+	public final void saveEntry( String entry )
 	{
-		store.addEntry( juds );
+		store.addEntry( entry );
 	}
 
 	/**

@@ -59,7 +59,7 @@ public class InfoCanvas extends Canvas implements CommandListener {
 			else
 				midlet.showScreen(0);
 		} else if(cmd == saveCommand) {
-			midlet.addJudge(values);
+			midlet.saveEntry(values);
 			removeCommand(saveCommand);
 		}
 	}

@@ -274,18 +274,18 @@ public final class ResultCanvas extends Canvas implements CommandListener, Runna
 
     /**
      * Turns a raw record into display text, one ';'-separated value per option label. The last
-     * label gets the judge name, and "*" fields become "?". For example, with six labels, field 1
+     * label gets the county name, and "*" fields become "?". For example, with six labels, field 1
      * becomes a row of stars, field 2 gets "(+4) ", field 3 becomes a category name and field 4 a
-     * location name, and the judge name is appended sixth.
+     * location name, and the county name is appended sixth.
      */
     private String buildEntryText( String str ) {
         String out = new String();
         String observationText;
         int categoryIndex = -1;
         int observationIndex = -1;
-        int judgeIndex = 0;
+        int countyIndex = 0;
 
-        // One field fewer than the labels is read, because the last slot is filled by the judge
+        // One field fewer than the labels is read, because the last slot is filled by the county
         // name after the loop.
         for (int optIdx = 0; optIdx < HotelMidlet.optionLabels.length - 1; optIdx++) {
             String token;
@@ -317,29 +317,29 @@ public final class ResultCanvas extends Canvas implements CommandListener, Runna
                     if (observationIndex != -1) {
                         observationText = midlet.getLocation(observationIndex);
                         // The location text has the form "name;number": the part before the first
-                        // ';' is shown and the number after it selects the judge.
+                        // ';' is shown and the number after it selects the county.
                         token = observationText.substring(0, observationText.indexOf((char) 59));
-                        judgeIndex = DelimitedText.parse(
+                        countyIndex = DelimitedText.parse(
                                 observationText.substring(observationText.indexOf((char) 59) + 1));
                     } else {
                         token = "???";
-                        judgeIndex = -1;
+                        countyIndex = -1;
                     }
                 }
             }
             out += token + ';';
         }
 
-        String judgeName;
-        // judgeIndex starts at 0, so a location field of "*" still looks up judge 0; only an
+        String countyName;
+        // countyIndex starts at 0, so a location field of "*" still looks up county 0; only an
         // unparsable location gives "???".
-        if (judgeIndex != -1) {
-            judgeName = midlet.getJudge(judgeIndex);
+        if (countyIndex != -1) {
+            countyName = midlet.getCounty(countyIndex);
         } else {
-            judgeName = "???";
+            countyName = "???";
         }
 
-        return out + judgeName;
+        return out + countyName;
     }
 
     private void openDetail(ResultCanvas selCanvas) {
