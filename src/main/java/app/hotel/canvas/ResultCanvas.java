@@ -80,17 +80,17 @@ public final class ResultCanvas extends Canvas implements CommandListener, Runna
     }
 
     private void initCommands() {
-        exitCommand = new Command(StringTable.get(28), 7, 1);
+        exitCommand = new Command(StringTable.get(28), Command.EXIT, 1);
         addCommand(exitCommand);
-        selectCommand = new Command(StringTable.get(35), 1, 1);
+        selectCommand = new Command(StringTable.get(35), Command.SCREEN, 1);
         addCommand(selectCommand);
         if (withOptions) {
-            firstOptionCommand = new Command(StringTable.get(36), 1, 2);
+            firstOptionCommand = new Command(StringTable.get(36), Command.SCREEN, 2);
             addCommand(firstOptionCommand);
-            secondOptionCommand = new Command(StringTable.get(37), 1, 3);
+            secondOptionCommand = new Command(StringTable.get(37), Command.SCREEN, 3);
             addCommand(secondOptionCommand);
         }
-        backCommand = new Command(StringTable.get(32), 1, 4);
+        backCommand = new Command(StringTable.get(32), Command.SCREEN, 4);
         addCommand(backCommand);
         setCommandListener(this);
     }
@@ -187,7 +187,7 @@ public final class ResultCanvas extends Canvas implements CommandListener, Runna
                 g.fillRect((width - j) / 2, i * lineHeight, j, lineHeight);
             }
             g.setColor(0xffffff);
-            g.drawString(s, width / 2, i * lineHeight, 17);
+            g.drawString(s, width / 2, i * lineHeight, Graphics.HCENTER | Graphics.TOP);
         }
 
         g.setColor(0xffffff);
@@ -209,14 +209,14 @@ public final class ResultCanvas extends Canvas implements CommandListener, Runna
         int j;
         // RIGHT pages forward: with 12 entries and 5 rows, topIndex goes 0, 5, 10, and a further
         // press to 15 is undone because no entry is there.
-        if ((j = getGameAction(i)) == 5) {
+        if ((j = getGameAction(i)) == Canvas.RIGHT) {
             topIndex += rowsPerPage;
             if (topIndex >= itemCount) {
                 topIndex -= rowsPerPage;
             } else {
                 selectedRow = 0;
             }
-        } else if (j == 2) {
+        } else if (j == Canvas.LEFT) {
             // LEFT pages back and clamps at 0; when clamped, selectedRow is left unchanged.
             topIndex -= rowsPerPage;
             if (topIndex < 0) {
@@ -224,7 +224,7 @@ public final class ResultCanvas extends Canvas implements CommandListener, Runna
             } else {
                 selectedRow = 0;
             }
-        } else if (j == 1) {
+        } else if (j == Canvas.UP) {
             // UP at the top row scrolls the list by one entry instead of moving the highlight.
             if (--selectedRow == -1) {
                 if (--topIndex == -1) {
@@ -232,7 +232,7 @@ public final class ResultCanvas extends Canvas implements CommandListener, Runna
                 }
                 selectedRow = 0;
             }
-        } else if (j == 6) {
+        } else if (j == Canvas.DOWN) {
             // DOWN does nothing on the last entry; at the bottom row it scrolls the list by one
             // and keeps the highlight on that row.
             if (topIndex + selectedRow != itemCount - 1 && ++selectedRow == rowsPerPage) {
@@ -241,7 +241,7 @@ public final class ResultCanvas extends Canvas implements CommandListener, Runna
                 }
                 selectedRow--;
             }
-        } else if (j == 8) {
+        } else if (j == Canvas.FIRE) {
             if (licenseRequired == 0 || SavedList.isRegistered()) {
                 openDetail(this);
             } else {

@@ -106,11 +106,10 @@ public final class TextCanvas extends Canvas implements CommandListener {
     }
 
     private void initCommands() {
-        // Command type 7 is Command.EXIT and type 1 is Command.SCREEN; the last argument is the
-        // priority that orders them in the menu.
-        exitCommand = new Command(StringTable.get(28), 7, 1);
+        // The last argument is the priority that orders the commands in the menu.
+        exitCommand = new Command(StringTable.get(28), Command.EXIT, 1);
         addCommand(exitCommand);
-        backCommand = new Command(StringTable.get(32), 1, 4);
+        backCommand = new Command(StringTable.get(32), Command.SCREEN, 4);
         addCommand(backCommand);
         setCommandListener(this);
     }
@@ -127,16 +126,16 @@ public final class TextCanvas extends Canvas implements CommandListener {
 
     protected final void keyPressed(int i) {
         int j;
-        // Game actions 5, 2, 6 and 1 are RIGHT, LEFT, DOWN and UP. DOWN and RIGHT call scrollBack,
-        // after which paint uses drawNextPage to move one line further into the text; UP and LEFT
-        // call scrollForward, after which paint uses drawPrevPage to move one line back.
-        if ((j = getGameAction(i)) == 5) {
+        // DOWN and RIGHT call scrollBack, after which paint uses drawNextPage to move one line
+        // further into the text; UP and LEFT call scrollForward, after which paint uses drawPrevPage
+        // to move one line back.
+        if ((j = getGameAction(i)) == Canvas.RIGHT) {
             scrollBack();
-        } else if (j == 2) {
+        } else if (j == Canvas.LEFT) {
             scrollForward();
-        } else if (j == 6) {
+        } else if (j == Canvas.DOWN) {
             scrollBack();
-        } else if (j == 1) {
+        } else if (j == Canvas.UP) {
             scrollForward();
         }
     }
@@ -148,15 +147,15 @@ public final class TextCanvas extends Canvas implements CommandListener {
             scrollPending = false;
             drawPage(pageImage.getGraphics());
         }
-        g.drawImage(pageImage, 0, 0, 20);
+        g.drawImage(pageImage, 0, 0, Graphics.LEFT | Graphics.TOP);
     }
 
     private void drawPage(Graphics g) {
         g.setFont(!useAltMetrics ? textMetrics.getFont() : altTextMetrics.getFont());
         g.setColor(0xffff00);
         g.fillRect(0, 0, width, height);
-        // Anchor 20 is TOP|LEFT, so the offsets by half the icon size centre it on the canvas.
-        g.drawImage(centerIcon, width / 2 - centerIconWidth / 2, height / 2 - centerIconHeight / 2, 20);
+        // The offsets by half the icon size centre it on the canvas.
+        g.drawImage(centerIcon, width / 2 - centerIconWidth / 2, height / 2 - centerIconHeight / 2, Graphics.LEFT | Graphics.TOP);
         g.setColor(0);
         // Every page drawn after the first is shifted by one line in the direction scrolledForward
         // names.
@@ -192,9 +191,8 @@ public final class TextCanvas extends Canvas implements CommandListener {
             // the row would exceed 166 px. A word wider than that is never moved off an empty row,
             // so it fills a row of its own.
             if ((j = !useAltMetrics ? textMetrics.stringWidth(s1 + s) : altTextMetrics.stringWidth(s1 + s)) > width - 10 && !s1.equals("")) {
-                // Anchor 17 is TOP|HCENTER, so each row is centred horizontally at y = row ×
-                // lineHeight.
-                g.drawString(s1 + " ", width / 2, i * lineHeight, 17);
+                // Each row is centred horizontally at y = row × lineHeight.
+                g.drawString(s1 + " ", width / 2, i * lineHeight, Graphics.HCENTER | Graphics.TOP);
                 pageLines[i] = s1;
                 s1 = s;
                 i++;
@@ -206,7 +204,7 @@ public final class TextCanvas extends Canvas implements CommandListener {
         // A null word means the text ended before the page filled. The loop tests i before
         // reading, so i is still a valid row here.
         if (s == null) {
-            g.drawString(s1 + " ", width / 2, i * lineHeight, 17);
+            g.drawString(s1 + " ", width / 2, i * lineHeight, Graphics.HCENTER | Graphics.TOP);
             pageLines[i] = s1;
             return;
         }
@@ -215,9 +213,8 @@ public final class TextCanvas extends Canvas implements CommandListener {
         int k = countWords(s1);
         wordIndex -= k;
         skipBack(k);
-        // Anchor 40 is BOTTOM|RIGHT, placing the icon at the lower right corner to show that more
-        // text follows.
-        g.drawImage(downIcon, width - 2, height - 2, 40);
+        // The icon at the lower right corner shows that more text follows.
+        g.drawImage(downIcon, width - 2, height - 2, Graphics.RIGHT | Graphics.BOTTOM);
     }
 
     private void drawNextPage(Graphics g) {
@@ -225,11 +222,11 @@ public final class TextCanvas extends Canvas implements CommandListener {
         // The top row is about to scroll off, so its words no longer count as shown.
         wordIndex -= countWords(pageLines[0]);
         if (!pageLines[0].equals("")) {
-            g.drawImage(upIcon, width - 2, 2, 24);
+            g.drawImage(upIcon, width - 2, 2, Graphics.RIGHT | Graphics.TOP);
         }
         for (i = 0; i < pageLines.length - 1; i++) {
             pageLines[i] = pageLines[i + 1];
-            g.drawString(pageLines[i] + " ", width / 2, i * lineHeight, 17);
+            g.drawString(pageLines[i] + " ", width / 2, i * lineHeight, Graphics.HCENTER | Graphics.TOP);
         }
 
         // The shift loop leaves i at the last row, which is refilled from the text below.
@@ -242,7 +239,7 @@ public final class TextCanvas extends Canvas implements CommandListener {
             wordIndex++;
             int j;
             if ((j = !useAltMetrics ? textMetrics.stringWidth(s1 + s) : altTextMetrics.stringWidth(s1 + s)) > width - 10 && !s1.equals("")) {
-                g.drawString(s1 + " ", width / 2, i * lineHeight, 17);
+                g.drawString(s1 + " ", width / 2, i * lineHeight, Graphics.HCENTER | Graphics.TOP);
                 pageLines[i] = s1;
                 s1 = s;
                 break;
@@ -251,7 +248,7 @@ public final class TextCanvas extends Canvas implements CommandListener {
         }
 
         if (s == null) {
-            g.drawString(s1 + " ", width / 2, i * lineHeight, 17);
+            g.drawString(s1 + " ", width / 2, i * lineHeight, Graphics.HCENTER | Graphics.TOP);
             pageLines[i] = s1;
             return;
         }
@@ -260,7 +257,7 @@ public final class TextCanvas extends Canvas implements CommandListener {
         skipBack(k);
         // The down icon shows only when the new bottom row holds text.
         if (!pageLines[pageLines.length - 1].equals("")) {
-            g.drawImage(downIcon, width - 2, height - 2, 40);
+            g.drawImage(downIcon, width - 2, height - 2, Graphics.RIGHT | Graphics.BOTTOM);
         }
     }
 
@@ -269,11 +266,11 @@ public final class TextCanvas extends Canvas implements CommandListener {
         // The bottom row scrolls off, so its words are taken out of the page count.
         wordIndex -= countWords(pageLines[pageLines.length - 1]);
         if (!pageLines[pageLines.length - 1].equals("")) {
-            g.drawImage(downIcon, width - 2, height - 2, 40);
+            g.drawImage(downIcon, width - 2, height - 2, Graphics.RIGHT | Graphics.BOTTOM);
         }
         for (i = pageLines.length - 2; i >= 0; i--) {
             pageLines[i + 1] = pageLines[i];
-            g.drawString(pageLines[i] + " ", width / 2, (i + 1) * lineHeight, 17);
+            g.drawString(pageLines[i] + " ", width / 2, (i + 1) * lineHeight, Graphics.HCENTER | Graphics.TOP);
         }
 
         // The loop ends with i at -1, so index i + 1 is the freed top row.
@@ -284,7 +281,7 @@ public final class TextCanvas extends Canvas implements CommandListener {
             wordIndex++;
             int j;
             if ((j = !useAltMetrics ? textMetrics.stringWidth(s1 + s) : altTextMetrics.stringWidth(s1 + s)) > width - 10 && !s1.equals("")) {
-                g.drawString(s1 + " ", width / 2, (i + 1) * lineHeight, 17);
+                g.drawString(s1 + " ", width / 2, (i + 1) * lineHeight, Graphics.HCENTER | Graphics.TOP);
                 pageLines[i + 1] = s1;
                 s1 = s;
                 break;
@@ -294,7 +291,7 @@ public final class TextCanvas extends Canvas implements CommandListener {
         }
 
         if (s == null) {
-            g.drawString(s1 + " ", width / 2, (i + 1) * lineHeight, 17);
+            g.drawString(s1 + " ", width / 2, (i + 1) * lineHeight, Graphics.HCENTER | Graphics.TOP);
             pageLines[i + 1] = s1;
             return;
         }
@@ -304,7 +301,7 @@ public final class TextCanvas extends Canvas implements CommandListener {
         // for the next backward draw.
         skipForward(k);
         if (!pageLines[0].equals("")) {
-            g.drawImage(upIcon, width - 2, 2, 24);
+            g.drawImage(upIcon, width - 2, 2, Graphics.RIGHT | Graphics.TOP);
         }
     }
 
