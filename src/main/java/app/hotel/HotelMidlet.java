@@ -315,9 +315,9 @@ public class HotelMidlet extends MIDlet implements CommandListener, ItemStateLis
 		return result;
 	}
 
-	private TextCanvas showTextCanvas( String text, boolean editable )
+	private TextCanvas showTextCanvas( String text, boolean smallFont )
 	{
-		TextCanvas result = new TextCanvas( this, text, editable );
+		TextCanvas result = new TextCanvas( this, text, smallFont );
 		display.setCurrent( result );
 		return result;
 	}

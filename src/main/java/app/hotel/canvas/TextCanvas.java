@@ -68,18 +68,16 @@ public final class TextCanvas extends Canvas implements CommandListener {
      * Layout runs before the icons load because it fixes width and height. If an image fails to
      * load, the message is printed and later icon fields keep null and zero sizes.
      */
-    public TextCanvas(HotelMidlet hotelmidlet, String s, boolean flag) {
-        midlet = hotelmidlet;
-        text = s;
-        useAltMetrics = flag;
+    public TextCanvas(HotelMidlet hotelMidlet, String pageText, boolean smallFont) {
+        midlet = hotelMidlet;
+        text = pageText;
+        useAltMetrics = smallFont;
         initLayout();
         initCommands();
         try {
             upIcon = Image.createImage("/ico/up.png");
             downIcon = Image.createImage("/ico/down.png");
             centerIcon = Image.createImage("/ico/center.png");
-            upIcon.getWidth();
-            upIcon.getHeight();
             centerIconWidth = centerIcon.getWidth();
             centerIconHeight = centerIcon.getHeight();
         } catch (IOException ioexception) {
@@ -124,18 +122,18 @@ public final class TextCanvas extends Canvas implements CommandListener {
         }
     }
 
-    protected final void keyPressed(int i) {
-        int j;
+    protected final void keyPressed(int key) {
+        int action;
         // DOWN and RIGHT call scrollBack, after which paint uses drawNextPage to move one line
         // further into the text; UP and LEFT call scrollForward, after which paint uses drawPrevPage
         // to move one line back.
-        if ((j = getGameAction(i)) == Canvas.RIGHT) {
+        if ((action = getGameAction(key)) == Canvas.RIGHT) {
             scrollBack();
-        } else if (j == Canvas.LEFT) {
+        } else if (action == Canvas.LEFT) {
             scrollForward();
-        } else if (j == Canvas.DOWN) {
+        } else if (action == Canvas.DOWN) {
             scrollBack();
-        } else if (j == Canvas.UP) {
+        } else if (action == Canvas.UP) {
             scrollForward();
         }
     }
@@ -181,36 +179,35 @@ public final class TextCanvas extends Canvas implements CommandListener {
             pageLines[i] = new String();
         }
 
-        String s = new String();
-        String s1 = new String();
+        String word = new String();
+        String row = new String();
         wordIndex = 0;
-        for (i = 0; i < linesPerPage && (s = readNextToken()) != null; ) {
+        for (i = 0; i < linesPerPage && (word = readNextToken()) != null; ) {
             wordIndex++;
-            int j;
             // A 10 px margin is kept; with a 176 px canvas a word is moved to the next row once
             // the row would exceed 166 px. A word wider than that is never moved off an empty row,
             // so it fills a row of its own.
-            if ((j = !useAltMetrics ? textMetrics.stringWidth(s1 + s) : altTextMetrics.stringWidth(s1 + s)) > width - 10 && !s1.equals("")) {
+            if ((!useAltMetrics ? textMetrics.stringWidth(row + word) : altTextMetrics.stringWidth(row + word)) > width - 10 && !row.equals("")) {
                 // Each row is centred horizontally at y = row × lineHeight.
-                g.drawString(s1 + " ", width / 2, i * lineHeight, Graphics.HCENTER | Graphics.TOP);
-                pageLines[i] = s1;
-                s1 = s;
+                g.drawString(row + " ", width / 2, i * lineHeight, Graphics.HCENTER | Graphics.TOP);
+                pageLines[i] = row;
+                row = word;
                 i++;
             } else {
-                s1 = s1 + s;
+                row = row + word;
             }
         }
 
         // A null word means the text ended before the page filled. The loop tests i before
         // reading, so i is still a valid row here.
-        if (s == null) {
-            g.drawString(s1 + " ", width / 2, i * lineHeight, Graphics.HCENTER | Graphics.TOP);
-            pageLines[i] = s1;
+        if (word == null) {
+            g.drawString(row + " ", width / 2, i * lineHeight, Graphics.HCENTER | Graphics.TOP);
+            pageLines[i] = row;
             return;
         }
-        // The page is full and s1 holds only the word that overflowed; rewinding it makes it the
+        // The page is full and row holds only the word that overflowed; rewinding it makes it the
         // first word read by the next forward draw.
-        int k = countWords(s1);
+        int k = countWords(row);
         wordIndex -= k;
         skipBack(k);
         // The icon at the lower right corner shows that more text follows.
@@ -231,28 +228,27 @@ public final class TextCanvas extends Canvas implements CommandListener {
 
         // The shift loop leaves i at the last row, which is refilled from the text below.
         pageLines[i] = "";
-        String s = new String();
-        String s1 = new String();
+        String word = new String();
+        String row = new String();
         // Unlike drawFirstPage this loop fills a single row, stopping at the first word that
         // overflows it.
-        for (; (s = readNextToken()) != null; ) {
+        for (; (word = readNextToken()) != null; ) {
             wordIndex++;
-            int j;
-            if ((j = !useAltMetrics ? textMetrics.stringWidth(s1 + s) : altTextMetrics.stringWidth(s1 + s)) > width - 10 && !s1.equals("")) {
-                g.drawString(s1 + " ", width / 2, i * lineHeight, Graphics.HCENTER | Graphics.TOP);
-                pageLines[i] = s1;
-                s1 = s;
+            if ((!useAltMetrics ? textMetrics.stringWidth(row + word) : altTextMetrics.stringWidth(row + word)) > width - 10 && !row.equals("")) {
+                g.drawString(row + " ", width / 2, i * lineHeight, Graphics.HCENTER | Graphics.TOP);
+                pageLines[i] = row;
+                row = word;
                 break;
             }
-            s1 = s1 + s;
+            row = row + word;
         }
 
-        if (s == null) {
-            g.drawString(s1 + " ", width / 2, i * lineHeight, Graphics.HCENTER | Graphics.TOP);
-            pageLines[i] = s1;
+        if (word == null) {
+            g.drawString(row + " ", width / 2, i * lineHeight, Graphics.HCENTER | Graphics.TOP);
+            pageLines[i] = row;
             return;
         }
-        int k = countWords(s1);
+        int k = countWords(row);
         wordIndex -= k;
         skipBack(k);
         // The down icon shows only when the new bottom row holds text.
@@ -275,27 +271,26 @@ public final class TextCanvas extends Canvas implements CommandListener {
 
         // The loop ends with i at -1, so index i + 1 is the freed top row.
         pageLines[i + 1] = "";
-        String s = new String();
-        String s1 = new String();
-        for (; (s = readPrevToken()) != null; ) {
+        String word = new String();
+        String row = new String();
+        for (; (word = readPrevToken()) != null; ) {
             wordIndex++;
-            int j;
-            if ((j = !useAltMetrics ? textMetrics.stringWidth(s1 + s) : altTextMetrics.stringWidth(s1 + s)) > width - 10 && !s1.equals("")) {
-                g.drawString(s1 + " ", width / 2, (i + 1) * lineHeight, Graphics.HCENTER | Graphics.TOP);
-                pageLines[i + 1] = s1;
-                s1 = s;
+            if ((!useAltMetrics ? textMetrics.stringWidth(row + word) : altTextMetrics.stringWidth(row + word)) > width - 10 && !row.equals("")) {
+                g.drawString(row + " ", width / 2, (i + 1) * lineHeight, Graphics.HCENTER | Graphics.TOP);
+                pageLines[i + 1] = row;
+                row = word;
                 break;
             }
             // Words arrive in reverse order, so each one is put in front of the row built so far.
-            s1 = s + s1;
+            row = word + row;
         }
 
-        if (s == null) {
-            g.drawString(s1 + " ", width / 2, (i + 1) * lineHeight, Graphics.HCENTER | Graphics.TOP);
-            pageLines[i + 1] = s1;
+        if (word == null) {
+            g.drawString(row + " ", width / 2, (i + 1) * lineHeight, Graphics.HCENTER | Graphics.TOP);
+            pageLines[i + 1] = row;
             return;
         }
-        int k = countWords(s1);
+        int k = countWords(row);
         wordIndex -= k;
         // Reading the overflowing word again moves textPos back to the top edge of the page, ready
         // for the next backward draw.
@@ -347,8 +342,7 @@ public final class TextCanvas extends Canvas implements CommandListener {
             pageState = 1;
             return null;
         }
-        String s = new String();
-        int j = 0;
+        String word = new String();
         int i = textPos;
         int k = text.length();
         for (; i < k; i++) {
@@ -363,8 +357,8 @@ public final class TextCanvas extends Canvas implements CommandListener {
                 continue;
             }
             if (c != '\n' && c != ' ' && c != '\t') {
-                s = s + c;
-            } else if (!s.equals("")) {
+                word = word + c;
+            } else if (!word.equals("")) {
                 break;
             }
         }
@@ -374,7 +368,7 @@ public final class TextCanvas extends Canvas implements CommandListener {
         textPos = i;
         // Each word carries exactly one trailing space, which lets countWords recover word counts
         // from stored rows.
-        return s + ' ';
+        return word + ' ';
     }
 
     /**
@@ -386,8 +380,7 @@ public final class TextCanvas extends Canvas implements CommandListener {
             pageState = 2;
             return null;
         }
-        String s = new String();
-        int j = 0;
+        String word = new String();
         int i = textPos;
         for (; i >= 0; i--) {
             // The check matters because textPos may equal text.length() after forward reading.
@@ -400,14 +393,14 @@ public final class TextCanvas extends Canvas implements CommandListener {
                 continue;
             }
             if (c != '\n' && c != ' ' && c != '\t') {
-                s = c + s;
-            } else if (!s.equals("")) {
+                word = c + word;
+            } else if (!word.equals("")) {
                 break;
             }
         }
 
         textPos = i;
-        return s + ' ';
+        return word + ' ';
     }
 
     /**
