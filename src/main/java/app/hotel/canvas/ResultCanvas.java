@@ -30,8 +30,8 @@ public final class ResultCanvas extends Canvas implements CommandListener, Runna
     private Command exitCommand;
     private Command selectCommand;
     private Command backCommand;
-    private Command firstOptionCommand;
-    private Command secondOptionCommand;
+    private Command removeEntryCommand;
+    private Command clearAllCommand;
     private int width;
     private int height;
     private int lineHeight;
@@ -53,11 +53,11 @@ public final class ResultCanvas extends Canvas implements CommandListener, Runna
     private Thread refreshThread;
     private boolean running;
 
-    public ResultCanvas(HotelMidlet hotelmidlet, Vector vector, boolean flag, int i) {
-        midlet = hotelmidlet;
-        items = vector;
+    public ResultCanvas(HotelMidlet hotelMidlet, Vector entries, boolean fromStore, int i) {
+        midlet = hotelMidlet;
+        items = entries;
         itemCount = items.size();
-        withOptions = flag;
+        withOptions = fromStore;
         licenseRequired = i;
         initLayout();
         initCommands();
@@ -85,10 +85,10 @@ public final class ResultCanvas extends Canvas implements CommandListener, Runna
         selectCommand = new Command(StringTable.get(35), Command.SCREEN, 1);
         addCommand(selectCommand);
         if (withOptions) {
-            firstOptionCommand = new Command(StringTable.get(36), Command.SCREEN, 2);
-            addCommand(firstOptionCommand);
-            secondOptionCommand = new Command(StringTable.get(37), Command.SCREEN, 3);
-            addCommand(secondOptionCommand);
+            removeEntryCommand = new Command(StringTable.get(36), Command.SCREEN, 2);
+            addCommand(removeEntryCommand);
+            clearAllCommand = new Command(StringTable.get(37), Command.SCREEN, 3);
+            addCommand(clearAllCommand);
         }
         backCommand = new Command(StringTable.get(32), Command.SCREEN, 4);
         addCommand(backCommand);
@@ -109,13 +109,13 @@ public final class ResultCanvas extends Canvas implements CommandListener, Runna
             }
             return;
         }
-        if (command == firstOptionCommand) {
+        if (command == removeEntryCommand) {
             // A true result from recordVisit keeps the canvas active; false falls through and
             // stops the refresh thread.
             if (midlet.recordVisit(topIndex + selectedRow)) {
                 return;
             }
-        } else if (command == secondOptionCommand) {
+        } else if (command == clearAllCommand) {
             midlet.clearRecords();
         } else if (command == backCommand) {
             midlet.showScreen(0);
@@ -177,17 +177,17 @@ public final class ResultCanvas extends Canvas implements CommandListener, Runna
         for (int i = 0; i < rowsPerPage && topIndex + i < itemCount; i++) {
             // Row labels are 1-based across the whole list; for example, the second row with
             // topIndex 5 reads "7. " followed by the record's first field.
-            String s = (topIndex + i + 1) + ". " + DelimitedText.field((String) items.elementAt(topIndex + i), 0, ';');
-            s = fitText(s);
+            String label = (topIndex + i + 1) + ". " + DelimitedText.field((String) items.elementAt(topIndex + i), 0, ';');
+            label = fitText(label);
             g.setColor(0);
             // The highlight is a black box exactly as wide as the fitted label, centred like the
             // text, so the white label stays readable on it.
             if (i == selectedRow) {
-                int j = textMetrics.stringWidth(s);
-                g.fillRect((width - j) / 2, i * lineHeight, j, lineHeight);
+                int labelWidth = textMetrics.stringWidth(label);
+                g.fillRect((width - labelWidth) / 2, i * lineHeight, labelWidth, lineHeight);
             }
             g.setColor(0xffffff);
-            g.drawString(s, width / 2, i * lineHeight, Graphics.HCENTER | Graphics.TOP);
+            g.drawString(label, width / 2, i * lineHeight, Graphics.HCENTER | Graphics.TOP);
         }
 
         g.setColor(0xffffff);
@@ -205,18 +205,18 @@ public final class ResultCanvas extends Canvas implements CommandListener, Runna
         }
     }
 
-    protected final void keyPressed(int i) {
-        int j;
+    protected final void keyPressed(int key) {
+        int action;
         // RIGHT pages forward: with 12 entries and 5 rows, topIndex goes 0, 5, 10, and a further
         // press to 15 is undone because no entry is there.
-        if ((j = getGameAction(i)) == Canvas.RIGHT) {
+        if ((action = getGameAction(key)) == Canvas.RIGHT) {
             topIndex += rowsPerPage;
             if (topIndex >= itemCount) {
                 topIndex -= rowsPerPage;
             } else {
                 selectedRow = 0;
             }
-        } else if (j == Canvas.LEFT) {
+        } else if (action == Canvas.LEFT) {
             // LEFT pages back and clamps at 0; when clamped, selectedRow is left unchanged.
             topIndex -= rowsPerPage;
             if (topIndex < 0) {
@@ -224,7 +224,7 @@ public final class ResultCanvas extends Canvas implements CommandListener, Runna
             } else {
                 selectedRow = 0;
             }
-        } else if (j == Canvas.UP) {
+        } else if (action == Canvas.UP) {
             // UP at the top row scrolls the list by one entry instead of moving the highlight.
             if (--selectedRow == -1) {
                 if (--topIndex == -1) {
@@ -232,7 +232,7 @@ public final class ResultCanvas extends Canvas implements CommandListener, Runna
                 }
                 selectedRow = 0;
             }
-        } else if (j == Canvas.DOWN) {
+        } else if (action == Canvas.DOWN) {
             // DOWN does nothing on the last entry; at the bottom row it scrolls the list by one
             // and keeps the highlight on that row.
             if (topIndex + selectedRow != itemCount - 1 && ++selectedRow == rowsPerPage) {
@@ -241,7 +241,7 @@ public final class ResultCanvas extends Canvas implements CommandListener, Runna
                 }
                 selectedRow--;
             }
-        } else if (j == Canvas.FIRE) {
+        } else if (action == Canvas.FIRE) {
             if (licenseRequired == 0 || SavedList.isRegistered()) {
                 openDetail(this);
             } else {
@@ -280,16 +280,15 @@ public final class ResultCanvas extends Canvas implements CommandListener, Runna
      */
     private String buildEntryText( String str ) {
         String out = new String();
-        String observationText;
+        String locationText;
         int categoryIndex = -1;
-        int observationIndex = -1;
+        int locationIndex = -1;
         int countyIndex = 0;
 
         // One field fewer than the labels is read, because the last slot is filled by the county
         // name after the loop.
         for (int optIdx = 0; optIdx < HotelMidlet.optionLabels.length - 1; optIdx++) {
-            String token;
-            token = DelimitedText.field(str, optIdx, ';');
+            String token = DelimitedText.field(str, optIdx, ';');
             if (token.equals("*")) {
                 token = "?";
             } else {
@@ -313,14 +312,14 @@ public final class ResultCanvas extends Canvas implements CommandListener, Runna
                         token = "???";
                     }
                 } else if (optIdx == HotelMidlet.optionLabels.length - 2) {			// location id
-                    observationIndex = DelimitedText.parse(token);
-                    if (observationIndex != -1) {
-                        observationText = midlet.getLocation(observationIndex);
+                    locationIndex = DelimitedText.parse(token);
+                    if (locationIndex != -1) {
+                        locationText = midlet.getLocation(locationIndex);
                         // The location text has the form "name;number": the part before the first
                         // ';' is shown and the number after it selects the county.
-                        token = observationText.substring(0, observationText.indexOf((char) 59));
+                        token = locationText.substring(0, locationText.indexOf((char) 59));
                         countyIndex = DelimitedText.parse(
-                                observationText.substring(observationText.indexOf((char) 59) + 1));
+                                locationText.substring(locationText.indexOf((char) 59) + 1));
                     } else {
                         token = "???";
                         countyIndex = -1;
@@ -343,16 +342,14 @@ public final class ResultCanvas extends Canvas implements CommandListener, Runna
     }
 
     private void openDetail(ResultCanvas selCanvas) {
-        String str;
-        str = (String) items.elementAt(topIndex + selectedRow);
+        String str = (String) items.elementAt(topIndex + selectedRow);
         // Raw records are reformatted only when withOptions is false, and the same flag tells
         // InfoCanvas which form it receives.
         if (!withOptions) {
             str = buildEntryText(str);
         }
 
-        InfoCanvas info;
-        info = new InfoCanvas(midlet, selCanvas, HotelMidlet.optionLabels, str, !withOptions);
+        InfoCanvas info = new InfoCanvas(midlet, selCanvas, HotelMidlet.optionLabels, str, !withOptions);
         midlet.show(info);
     }
 
