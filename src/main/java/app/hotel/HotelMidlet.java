@@ -32,7 +32,7 @@ public class HotelMidlet extends MIDlet implements CommandListener, ItemStateLis
 	private DataReader dataReader;
 	private SavedList store = new SavedList("djkhot");
 	private MenuCanvas startCanvas;
-	private TextEditCanvas listCanvas;
+	private TextEditCanvas nameSearchCanvas;
 	private LogoCanvas splashCanvas;
 	private Form mainForm;
 	private Form resultForm;
@@ -46,9 +46,9 @@ public class HotelMidlet extends MIDlet implements CommandListener, ItemStateLis
 	private MultiTapItem resultInput;
 	private Vector counties;
 	private Vector locations;
-	public static String allQuery;
-	public static String nearbyQuery;
-	public static String[] labels;
+	public static String aboutText;
+	public static String registrationText;
+	public static String[] statisticsLabels;
 	public static String[] optionLabels;
 	public static Vector ratingChoices;
 	public static Vector categoryChoices;
@@ -83,7 +83,7 @@ public class HotelMidlet extends MIDlet implements CommandListener, ItemStateLis
 	public final void initialize()
 	{
 		// Order matters. createCommands and createMainForm read the string table, and
-		// createMainForm and createListCanvas need counties and locations from loadData.
+		// createMainForm and createNameSearchCanvas need counties and locations from loadData.
 		loadStrings();
 		loadData();
 		createCommands();
@@ -92,7 +92,7 @@ public class HotelMidlet extends MIDlet implements CommandListener, ItemStateLis
 		// showScreen(7) and the confirm command may only be used in that case.
 		if (!SavedList.isRegistered()) createResultForm();
 		createStartCanvas();
-		createListCanvas();
+		createNameSearchCanvas();
 		showScreen( 0 );
 	}
 	
@@ -101,11 +101,11 @@ public class HotelMidlet extends MIDlet implements CommandListener, ItemStateLis
 	 */
 	private static void loadStrings()
 	{
-		allQuery = StringTable.get( 69 );
-		nearbyQuery = StringTable.get( 68 );
+		aboutText = StringTable.get( 69 );
+		registrationText = StringTable.get( 68 );
 		
-		// Record labels
-		labels = new String[]
+		// Statistics labels
+		statisticsLabels = new String[]
 		{
 			StringTable.get( 46 ),			
 			StringTable.get( 47 ),
@@ -268,9 +268,9 @@ public class HotelMidlet extends MIDlet implements CommandListener, ItemStateLis
 		resultForm.setCommandListener( this );
 	}
 	
-	private void createListCanvas()
+	private void createNameSearchCanvas()
 	{
-		listCanvas = new TextEditCanvas( this, counties );
+		nameSearchCanvas = new TextEditCanvas( this, counties );
 	}
 
 	private void createStartCanvas()
@@ -295,15 +295,15 @@ public class HotelMidlet extends MIDlet implements CommandListener, ItemStateLis
 	 */
 	private ResultCanvas showResults( Vector results, boolean fromStore, int locationIndex )
 	{		
-		ResultCanvas rng1 = new ResultCanvas( this, results, fromStore, locationIndex );
-		display.setCurrent( rng1 );
-		return rng1;
+		ResultCanvas resultCanvas = new ResultCanvas( this, results, fromStore, locationIndex );
+		display.setCurrent( resultCanvas );
+		return resultCanvas;
 	}
 
-	private InfoCanvas showSelectCanvas( ResultCanvas rng, String[] labels,
-	                                     String values, boolean fromStore )
+	private InfoCanvas showInfoCanvas( ResultCanvas resultCanvas, String[] labels,
+	                                   String values, boolean fromSearch )
 	{
-		InfoCanvas result = new InfoCanvas( this, rng, labels, values, fromStore );
+		InfoCanvas result = new InfoCanvas( this, resultCanvas, labels, values, fromSearch );
 		display.setCurrent( result );
 		return result;
 	}
@@ -352,7 +352,7 @@ public class HotelMidlet extends MIDlet implements CommandListener, ItemStateLis
 	public final int indexOfLocation( String name )
 	{
 		int i;
-		String location = new String();
+		String location;
 
 		for (i=0; i < locations.size(); i++)
 		{
@@ -377,7 +377,7 @@ public class HotelMidlet extends MIDlet implements CommandListener, ItemStateLis
 	 * @param toRemove index in the store list
 	 * @return true if stored results were shown
 	 */
-	public final boolean recordVisit( int toRemove )
+	public final boolean removeEntry( int toRemove )
 	{
 		// The entry is removed before the list is shown. False means the list became empty and the
 		// start menu is shown instead.
@@ -416,7 +416,6 @@ public class HotelMidlet extends MIDlet implements CommandListener, ItemStateLis
 			public final void run()
 			{
 				Vector initial = new Vector();
-				String juds = new String();
 				Vector answers;
 
 				// The hotel file is picked by index, e.g. 3 opens "/db/h/3.bin". A file that fails
@@ -426,7 +425,7 @@ public class HotelMidlet extends MIDlet implements CommandListener, ItemStateLis
 					if ((answers = dataReader.searchByKey( query, match, matchCase )).size() > 0)
 					{
 						for (int i=0; i < answers.size(); i++)
-							initial.addElement( (String) answers.elementAt( i ) );
+							initial.addElement( answers.elementAt( i ) );
 					}
 				}
 				int found = initial.size();
@@ -471,9 +470,9 @@ public class HotelMidlet extends MIDlet implements CommandListener, ItemStateLis
 					else if (i == 0)
 						values[i] = pickers[i+1].getValue();
 					else if (i == 1)
-						values[i] = new StringBuffer().append( pickers[i+1].getIndex() + 1 ).append( "" ).toString();
+						values[i] = String.valueOf( pickers[i+1].getIndex() + 1 );
 					else if (i == 2)
-						values[i] = new StringBuffer().append( pickers[i+1].getIndex() ).append( "" ).toString();
+						values[i] = String.valueOf( pickers[i+1].getIndex() );
 				}
 				values[3] = searchInput.getText();
 				// Replace the chosen location name by its index
@@ -481,7 +480,7 @@ public class HotelMidlet extends MIDlet implements CommandListener, ItemStateLis
 				// The location filter holds the row index in the locations list, not the name. A
 				// result of -1 leaves the filter empty, so it is not applied.
 				if ((lindex = indexOfLocation(values[0])) != -1) 
-					values[0] = new StringBuffer().append( lindex ).append( "" ).toString();
+					values[0] = String.valueOf( lindex );
 				else values[0] = "";
 				
 				searchWithFilters( values, keys, matchExactly );
@@ -539,12 +538,12 @@ public class HotelMidlet extends MIDlet implements CommandListener, ItemStateLis
 	}
 
 	/**
-	 * Shows the record labels with a fixed set of figures.
+	 * Shows the statistics labels with a fixed set of figures.
 	 */
-	private void runDefaultSearch()
+	private void showStatistics()
 	{
-		// Thirteen ';'-separated figures, one for each of the thirteen entries in labels.
-		showSelectCanvas( null, labels, 
+		// Thirteen ';'-separated figures, one for each of the thirteen entries in statisticsLabels.
+		showInfoCanvas( null, statisticsLabels, 
 						  "42;354;2481;1195;906;300;62;18;239;978;871;216;22", false);
 	}
 
@@ -552,18 +551,18 @@ public class HotelMidlet extends MIDlet implements CommandListener, ItemStateLis
 	 * Keeps the locations whose number after the first ';' equals the given value; it is called
 	 * with the first picker's index.
 	 */
-	private void updateLocationChoices( int latestRatingSelection )
+	private void updateLocationChoices( int countyIndex )
 	{
 		Vector nlocs  = new Vector();
-		String full = new String();
-		int upperbound = 0;
+		String location;
+		int county = 0;
 
 		for (int i=0; i < locations.size(); i++)
 		{
-			full = (String) locations.elementAt( i );
-			upperbound = DelimitedText.parse( full.substring( full.indexOf(';')+1 ) );
-			if (upperbound == latestRatingSelection)
-				nlocs.addElement( new String( full.substring( 0, full.indexOf(';') ) ) );
+			location = (String) locations.elementAt( i );
+			county = DelimitedText.parse( location.substring( location.indexOf(';')+1 ) );
+			if (county == countyIndex)
+				nlocs.addElement( location.substring( 0, location.indexOf(';') ) );
 		}
 		// The "any" entry is always appended last, so the list is never empty and isLast() on it
 		// means no location filter.
@@ -651,7 +650,7 @@ public class HotelMidlet extends MIDlet implements CommandListener, ItemStateLis
 		}
 		if (id == 1) 
 		{
-			display.setCurrent( listCanvas );
+			display.setCurrent( nameSearchCanvas );
 			return;
 		}
 		// Search form
@@ -670,13 +669,13 @@ public class HotelMidlet extends MIDlet implements CommandListener, ItemStateLis
 		// Ids 4, 5, 6 and 8 create a new canvas on every call.
 		if (id == 4)
 		{
-			runDefaultSearch();
+			showStatistics();
 			return;
 		}
 
 		if (id == 5)
 		{
-			showTextCanvas( allQuery, false );
+			showTextCanvas( aboutText, false );
 			return;
 		}
 
@@ -699,7 +698,7 @@ public class HotelMidlet extends MIDlet implements CommandListener, ItemStateLis
 		// Any id outside 0 to 8 leaves the current screen as it is.
 		if (id == 8)
 		{
-			showTextCanvas( nearbyQuery, true );
+			showTextCanvas( registrationText, true );
 			return;
 		}
 	}

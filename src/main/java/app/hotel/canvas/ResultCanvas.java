@@ -110,9 +110,9 @@ public final class ResultCanvas extends Canvas implements CommandListener, Runna
             return;
         }
         if (command == removeEntryCommand) {
-            // A true result from recordVisit keeps the canvas active; false falls through and
+            // A true result from removeEntry keeps the canvas active; false falls through and
             // stops the refresh thread.
-            if (midlet.recordVisit(topIndex + selectedRow)) {
+            if (midlet.removeEntry(topIndex + selectedRow)) {
                 return;
             }
         } else if (command == clearAllCommand) {
