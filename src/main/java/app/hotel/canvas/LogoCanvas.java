@@ -58,7 +58,7 @@ public final class LogoCanvas extends Canvas
 		} catch (IOException ioe) {
 			System.out.println(ioe.getMessage());
 		}
-		songInitialize();
+		initLayout();
 		
 		// create the start command
 		startCommand = new Command("Start",Command.SCREEN,1);
@@ -67,7 +67,7 @@ public final class LogoCanvas extends Canvas
 		new Thread(this).start();
 	}
 			
-	private void songInitialize() {
+	private void initLayout() {
 		canvasWidth = getWidth();
 		canvasHeight = getHeight();
 		font = new FontStyle();

@@ -26,8 +26,8 @@ implements CommandListener, Runnable
 	
 	private HotelMidlet midlet;	
 	private FontStyle font;
-	private String label1;
-	private String label2;
+	private String exactMatchLabel;
+	private String matchCaseLabel;
 	private String text;
 	private Vector items;
 	
@@ -64,15 +64,15 @@ implements CommandListener, Runnable
 	private int caseMode;
 	private int itemIndex;
 	private int focusRow;
-	private boolean option1;
-	private boolean option2;
+	private boolean exactMatch;
+	private boolean matchCase;
 	
 	public TextEditCanvas(HotelMidlet hotelMidlet, Vector names) {
 		midlet = hotelMidlet;
 		items = names;
 		// This runs before the blink thread starts, so the thread never paints with unset sizes or
 		// font.
-		songInitialize();
+		initLayout();
 		
 		/* create and set the softkey commands */
 		initCommands();
@@ -81,7 +81,7 @@ implements CommandListener, Runnable
 		new Thread(this).start();
 	}
 	
-	private void songInitialize() {
+	private void initLayout() {
 		canvasWidth = getWidth();
 		canvasHeight = getHeight();
 		font = new FontStyle();
@@ -95,11 +95,11 @@ implements CommandListener, Runnable
 		focusRow = 0;
 		currentTime = 0;
 		lastPressTime = 0;
-		option2 = false;
-		option1 = false;
+		matchCase = false;
+		exactMatch = false;
 		cursorVisible = false;
-		label1 = StringTable.get(11);
-		label2 = StringTable.get(12);
+		exactMatchLabel = StringTable.get(11);
+		matchCaseLabel = StringTable.get(12);
 	}
 	
 	private void initCommands() {
@@ -119,7 +119,7 @@ implements CommandListener, Runnable
 			midlet.notifyDestroyed();
 		}
 		else if(cmd == confirmCommand) {
-			midlet.searchInBackground(text,option1,option2,itemIndex);
+			midlet.searchInBackground(text,exactMatch,matchCase,itemIndex);
 		}
 		else if(cmd == menuCommand) {
 			midlet.showScreen(0);
@@ -146,8 +146,8 @@ implements CommandListener, Runnable
 		g.fillRect(0, 0, canvasWidth, canvasHeight);
 		String line1 = fitToWidth(text);
 		g.setColor(0xffffff);
-		g.drawString(label1,20,(topRow + 3)*lineHeight + 5, Graphics.LEFT | Graphics.TOP);
-		g.drawString(label2,20,(topRow + 4)*lineHeight + 5, Graphics.LEFT | Graphics.TOP);
+		g.drawString(exactMatchLabel,20,(topRow + 3)*lineHeight + 5, Graphics.LEFT | Graphics.TOP);
+		g.drawString(matchCaseLabel,20,(topRow + 4)*lineHeight + 5, Graphics.LEFT | Graphics.TOP);
 		// Unfocused rows are drawn plainly here; the focused row is drawn again below with its
 		// highlight.
 		if(focusRow != 0)
@@ -157,20 +157,20 @@ implements CommandListener, Runnable
 			g.drawString("<< "+items.elementAt(itemIndex)+" >>", canvasWidth/2, (topRow + 2)*lineHeight, Graphics.HCENTER | Graphics.TOP);
 		
 		/* selection box */
-		if(!option1)
+		if(!exactMatch)
 			g.drawRect(5, (topRow + 3)*lineHeight + lineHeight/2,5,5);
 		else
 			g.fillRect(5, (topRow + 3)*lineHeight + lineHeight/2,6,6);
-		if(!option2)
+		if(!matchCase)
 			g.drawRect(5, (topRow + 4)*lineHeight + lineHeight/2,5,5);
 		else
 			g.fillRect(5, (topRow + 4)*lineHeight + lineHeight/2,6,6);
 		g.drawRect(5, (topRow + 1) * lineHeight - 5, canvasWidth - 10, lineHeight);
 		
 		if(focusRow == 2)
-			g.drawLine(20, (topRow + 4)*lineHeight + 5, 20+font.stringWidth(label1), (topRow + 4)*lineHeight + 5);
+			g.drawLine(20, (topRow + 4)*lineHeight + 5, 20+font.stringWidth(exactMatchLabel), (topRow + 4)*lineHeight + 5);
 		else if(focusRow == 3) 
-			g.drawLine(20, (topRow + 5)*lineHeight + 5, 20+font.stringWidth(label2), (topRow + 5)*lineHeight + 5);
+			g.drawLine(20, (topRow + 5)*lineHeight + 5, 20+font.stringWidth(matchCaseLabel), (topRow + 5)*lineHeight + 5);
 		else {
 			/* text line */
 			if(focusRow == 0) {
@@ -229,11 +229,11 @@ implements CommandListener, Runnable
 				focusRow = 3;
 		} else if(keyState == Canvas.FIRE) {
 			if(focusRow == 0)
-				midlet.searchInBackground(text,option1,option2,itemIndex);
+				midlet.searchInBackground(text,exactMatch,matchCase,itemIndex);
 			else if(focusRow == 2)
-				option1 = !option1;
+				exactMatch = !exactMatch;
 			else if(focusRow == 3)
-				option2 = !option2;
+				matchCase = !matchCase;
 		}
 		repaint();
 	}
