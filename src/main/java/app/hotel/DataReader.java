@@ -65,7 +65,7 @@ public final class DataReader
 	 */
 	public final synchronized Vector readAll()
 	{
-		String entry = new String();
+		String entry;
 		Vector initial = new Vector();
 
 		// Reads to the end of the file. Lines of another type come back as "" and are dropped.
@@ -78,7 +78,7 @@ public final class DataReader
 	/**
 	 * Read a line from data record, skipping the given number of lines first.
 	 */
-	private synchronized String readLine( int lapsBack )
+	private synchronized String readLine( int linesToSkip )
 	{
 		// input is -1 once the stream ends; a last line without '\n' is still returned, and null
 		// only once nothing is left to read.
@@ -99,11 +99,11 @@ public final class DataReader
 				if (c == '\r') continue;
 				if (c == '\n')
 				{
-					// While lapsBack is above zero, each '\n' discards the line read so far.
-					if (lapsBack == 0) break;
+					// While linesToSkip is above zero, each '\n' discards the line read so far.
+					if (linesToSkip == 0) break;
 					else 
 					{
-						--lapsBack;
+						--linesToSkip;
 						result = "";
 					}
 				}
@@ -128,11 +128,11 @@ public final class DataReader
 	 * Read a line and strip its leading type field. Expects ';' separating fields.
 	 * Returns "" for empty lines or lines of another type.
 	 */
-	private synchronized String readField( int lapsBack )
+	private synchronized String readField( int linesToSkip )
 	{
-		String result = new String();
+		String result;
 		
-		if ((result = readLine( lapsBack )) == null) return null;
+		if ((result = readLine( linesToSkip )) == null) return null;
 		// Lines whose first field is not the file's type come back as "", not null, so callers
 		// keep reading.
 		if (result.equals( "" ) || !matchesType( result ))
@@ -171,7 +171,7 @@ public final class DataReader
 	 */
 	public final Vector searchRecords( String[] query, int[] keys, boolean[] matchType )
 	{
-		String entry = new String();
+		String entry;
 		Vector result = new Vector();
 		boolean isMatch = false;
 
@@ -226,7 +226,7 @@ public final class DataReader
 								     boolean match,
 								     boolean matchCase ) 
 	{
-		String entry = new String();
+		String entry;
 		Vector result = new Vector();
 
 		// The query is lowered once here, and each key is lowered below.
