@@ -70,14 +70,14 @@ public final class ChoicePicker extends CustomItem
 
 		// When the text is too wide, its last five characters, including ">>", are replaced, e.g.
 		// "<<Abcdefgh>>" becomes "<<Abcde...>>". This is done once only.
-		String slin = new StringBuffer().append( "<<" ).append( choices.elementAt(index) ).append( ">>" ).toString();
-		if (font.stringWidth(slin) > w-5)
+		String shown = new StringBuffer().append( "<<" ).append( choices.elementAt(index) ).append( ">>" ).toString();
+		if (font.stringWidth(shown) > w-5)
 		{
-			slin = slin.substring(0, slin.length()-5);
-			slin = new StringBuffer().append( slin ).append( "...>>" ).toString();
+			shown = shown.substring(0, shown.length()-5);
+			shown = new StringBuffer().append( shown ).append( "...>>" ).toString();
 		}
 
-		g.drawString( slin, w/2, h, Graphics.HCENTER | Graphics.BOTTOM );
+		g.drawString( shown, w/2, h, Graphics.HCENTER | Graphics.BOTTOM );
 	}
 
 	public final void keyPressed( int key )

@@ -49,7 +49,7 @@ public class HotelMidlet extends MIDlet implements CommandListener, ItemStateLis
 	public static String aboutText;
 	public static String registrationText;
 	public static String[] statisticsLabels;
-	public static String[] optionLabels;
+	public static String[] detailLabels;
 	public static Vector ratingChoices;
 	public static Vector categoryChoices;
 
@@ -122,8 +122,8 @@ public class HotelMidlet extends MIDlet implements CommandListener, ItemStateLis
 			new StringBuffer().append("1" ).append( StringTable.get( 60 ) ).append( ": " ).toString()
 		};
 		
-		// Hotel option labels
-		optionLabels = new String[]
+		// Hotel detail labels
+		detailLabels = new String[]
 		{
 			StringTable.get( 38 ),
 			StringTable.get( 39 ),

@@ -273,7 +273,7 @@ public final class ResultCanvas extends Canvas implements CommandListener, Runna
     }
 
     /**
-     * Turns a raw record into display text, one ';'-separated value per option label. The last
+     * Turns a raw record into display text, one ';'-separated value per detail label. The last
      * label gets the county name, and "*" fields become "?". For example, with six labels, field 1
      * becomes a row of stars, field 2 gets "(+4) ", field 3 becomes a category name and field 4 a
      * location name, and the county name is appended sixth.
@@ -287,12 +287,12 @@ public final class ResultCanvas extends Canvas implements CommandListener, Runna
 
         // One field fewer than the labels is read, because the last slot is filled by the county
         // name after the loop.
-        for (int optIdx = 0; optIdx < HotelMidlet.optionLabels.length - 1; optIdx++) {
-            String token = DelimitedText.field(str, optIdx, ';');
+        for (int fieldIndex = 0; fieldIndex < HotelMidlet.detailLabels.length - 1; fieldIndex++) {
+            String token = DelimitedText.field(str, fieldIndex, ';');
             if (token.equals("*")) {
                 token = "?";
             } else {
-                if (optIdx == 1) { // quality stars
+                if (fieldIndex == 1) { // quality stars
                     int starCount = DelimitedText.parse(token);
                     String stars = "";
                     if (starCount != -1) {
@@ -302,16 +302,16 @@ public final class ResultCanvas extends Canvas implements CommandListener, Runna
                     } else {
                         token = "???";
                     }
-                } else if (optIdx == HotelMidlet.optionLabels.length - 4) {
+                } else if (fieldIndex == HotelMidlet.detailLabels.length - 4) {
                     token = "(+4) " + token;
-                } else if (optIdx == HotelMidlet.optionLabels.length - 3) {			// category index
+                } else if (fieldIndex == HotelMidlet.detailLabels.length - 3) {			// category index
                     categoryIndex = DelimitedText.parse(token);
                     if (categoryIndex != -1) {
                         token = (String) HotelMidlet.categoryChoices.elementAt(categoryIndex);
                     } else {
                         token = "???";
                     }
-                } else if (optIdx == HotelMidlet.optionLabels.length - 2) {			// location id
+                } else if (fieldIndex == HotelMidlet.detailLabels.length - 2) {			// location id
                     locationIndex = DelimitedText.parse(token);
                     if (locationIndex != -1) {
                         locationText = midlet.getLocation(locationIndex);
@@ -349,7 +349,7 @@ public final class ResultCanvas extends Canvas implements CommandListener, Runna
             str = buildEntryText(str);
         }
 
-        InfoCanvas info = new InfoCanvas(midlet, selCanvas, HotelMidlet.optionLabels, str, !withOptions);
+        InfoCanvas info = new InfoCanvas(midlet, selCanvas, HotelMidlet.detailLabels, str, !withOptions);
         midlet.show(info);
     }
 
