@@ -66,13 +66,13 @@ public final class DataReader
 	public final synchronized Vector readAll()
 	{
 		String entry;
-		Vector initial = new Vector();
+		Vector entries = new Vector();
 
 		// Reads to the end of the file. Lines of another type come back as "" and are dropped.
 		while ((entry = readField(0)) != null)
-			if (!entry.equals( "" )) initial.addElement( entry );
+			if (!entry.equals( "" )) entries.addElement( entry );
 
-		return initial;
+		return entries;
 	}
 
 	/**

@@ -415,7 +415,7 @@ public class HotelMidlet extends MIDlet implements CommandListener, ItemStateLis
 		{
 			public final void run()
 			{
-				Vector initial = new Vector();
+				Vector results = new Vector();
 				Vector answers;
 
 				// The hotel file is picked by index, e.g. 3 opens "/db/h/3.bin". A file that fails
@@ -425,10 +425,10 @@ public class HotelMidlet extends MIDlet implements CommandListener, ItemStateLis
 					if ((answers = dataReader.searchByKey( query, match, matchCase )).size() > 0)
 					{
 						for (int i=0; i < answers.size(); i++)
-							initial.addElement( answers.elementAt( i ) );
+							results.addElement( answers.elementAt( i ) );
 					}
 				}
-				int found = initial.size();
+				int found = results.size();
 
 				if (found == 0) 
 				{
@@ -437,7 +437,7 @@ public class HotelMidlet extends MIDlet implements CommandListener, ItemStateLis
 				}
 				else if (found >= 1)
 				{
-					showResults( initial, false, locationIndex );
+					showResults( results, false, locationIndex );
 				}
 				waitScreen.setWaiting( false );
 			}
