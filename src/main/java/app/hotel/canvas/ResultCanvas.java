@@ -317,9 +317,9 @@ public final class ResultCanvas extends Canvas implements CommandListener, Runna
                         locationText = midlet.getLocation(locationIndex);
                         // The location text has the form "name;number": the part before the first
                         // ';' is shown and the number after it selects the county.
-                        token = locationText.substring(0, locationText.indexOf((char) 59));
+                        token = locationText.substring(0, locationText.indexOf(';'));
                         countyIndex = DelimitedText.parse(
-                                locationText.substring(locationText.indexOf((char) 59) + 1));
+                                locationText.substring(locationText.indexOf(';') + 1));
                     } else {
                         token = "???";
                         countyIndex = -1;
