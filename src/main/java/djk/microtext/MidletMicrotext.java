@@ -89,8 +89,8 @@ public class MidletMicrotext extends MIDlet implements CommandListener, ItemComm
   private ImageItem decodeItem;
   private String aboutText; 
   private String inputText;
-  private boolean inputFlagOne; 
-  private boolean inputFlagTwo; 
+  private boolean matchCase; 
+  private boolean wholeWords; 
   private boolean batchMode; 
   private int operationIndex; 
   private Image okIcon;
@@ -128,11 +128,11 @@ public class MidletMicrotext extends MIDlet implements CommandListener, ItemComm
       // operationIndex follows the order of searchTypeGroup's entries: 0 search, 1 find, 2
       // replace. Any other value runs nothing but still leaves preview mode.
       if(operationIndex == 0)
-          processor.search(inputText, inputFlagOne, inputFlagTwo); // Search for the input text. 
+          processor.search(inputText, matchCase, wholeWords); // Search for the input text. 
       else if(operationIndex == 1)
-          processor.find(inputText, inputFlagOne, inputFlagTwo);
+          processor.find(inputText, matchCase, wholeWords);
       else if(operationIndex == 2)
-          processor.replace(inputText, inputFlagOne, inputFlagTwo);
+          processor.replace(inputText, matchCase, wholeWords);
     }
     else // Batch-mode.
       processor.runBatch(operationIndex); // Process associated operation. 
@@ -251,8 +251,8 @@ public class MidletMicrotext extends MIDlet implements CommandListener, ItemComm
       System.out.println("Exception: ioe (no img)"); 
       System.out.println(ioe.getMessage());
     }
-    // MULTIPLE lets both mode flags be set independently; they become inputFlagOne and
-    // inputFlagTwo.
+    // MULTIPLE lets both mode flags be set independently; they become matchCase and
+    // wholeWords.
     searchModeGroup = new ChoiceGroup(localizer.getString(23), Choice.MULTIPLE, searchModeLabels, null);
     searchModeGroup.setSelectedIndex(0, true); // First mode is selected by default.  
     searchModeGroup.setFitPolicy(Choice.TEXT_WRAP_ON); 
@@ -587,8 +587,8 @@ public class MidletMicrotext extends MIDlet implements CommandListener, ItemComm
             // of them must be assigned before Thread.start(); start() makes these writes visible
             // to the new thread.
             inputText = searchInput.getString(); // Grab input text. 
-            inputFlagOne = searchModeGroup.isSelected(0); // Grab mode flags. 
-            inputFlagTwo = searchModeGroup.isSelected(1); 
+            matchCase = searchModeGroup.isSelected(0); // Grab mode flags. 
+            wholeWords = searchModeGroup.isSelected(1); 
             operationIndex = searchTypeGroup.getSelectedIndex(); // Grab operation index. 
             showPreview(true, false);
             batchMode = false; 
