@@ -48,7 +48,7 @@ public class MidletMicrotext extends MIDlet implements CommandListener, ItemComm
   private HistoryScreen historyScreen; 
   private Command exitCommand; 
   private Command selectCommand; 
-  private Command startCommand;
+  private Command setupSelectCommand;
   private Command backCommand;
   private Command cancelCommand;
   private Command decodeCommand; 
@@ -145,7 +145,7 @@ public class MidletMicrotext extends MIDlet implements CommandListener, ItemComm
     selectCommand = new Command(localizer.getString(18), Command.OK, 1);
     // This uses the same label as selectCommand but is a distinct object, so commandAction can
     // tell the setup menu's select from the main menu's.
-    startCommand = new Command(localizer.getString(18), Command.SCREEN, 1);
+    setupSelectCommand = new Command(localizer.getString(18), Command.SCREEN, 1);
     // Back and cancel get larger priority values than the main actions, which places them after
     // those actions among screen commands.
     backCommand = new Command(localizer.getString(15), Command.SCREEN, 5); 
@@ -214,9 +214,9 @@ public class MidletMicrotext extends MIDlet implements CommandListener, ItemComm
     }
     setupMenu = new List(localizer.getString(73), List.IMPLICIT, setupMenuLabels, setupMenuIcons); 
     setupMenu.addCommand(exitCommand);
-    setupMenu.addCommand(startCommand); 
+    setupMenu.addCommand(setupSelectCommand); 
     setupMenu.addCommand(backCommand); 
-    setupMenu.setSelectCommand(startCommand);
+    setupMenu.setSelectCommand(setupSelectCommand);
     setupMenu.setCommandListener(this);
   }
   
@@ -540,7 +540,7 @@ public class MidletMicrotext extends MIDlet implements CommandListener, ItemComm
       // selectCommand is attached only to the main menu, which the branch above already handles.
       if(comm == selectCommand) 
         selectMainMenuItem(mainMenu.getSelectedIndex()); 
-      if(comm == startCommand) 
+      if(comm == setupSelectCommand) 
         selectSetupMenuItem(setupMenu.getSelectedIndex()); 
       else if(comm == backCommand)
         showMainMenu(); // Return to main-menu. 
