@@ -51,7 +51,7 @@ public class MidletMicrotext extends MIDlet implements CommandListener, ItemComm
   private Command setupSelectCommand;
   private Command backCommand;
   private Command cancelCommand;
-  private Command decodeCommand; 
+  private Command textCommand; 
   private Command encodeCommand; 
   private Command applyZoomCommand; 
   private Command applyRotateCommand;
@@ -86,7 +86,7 @@ public class MidletMicrotext extends MIDlet implements CommandListener, ItemComm
   private Image[] setupMenuIcons; 
   private Image mainIcon;
   private Image setupIcon;
-  private ImageItem decodeItem;
+  private ImageItem textItem;
   private String aboutText; 
   private String inputText;
   private boolean matchCase; 
@@ -110,7 +110,7 @@ public class MidletMicrotext extends MIDlet implements CommandListener, ItemComm
     previewScreen = new PreviewScreen(this, localizer); // Create the canvas components. 
     processor = new Processor(this, store, localizer); 
     historyScreen = new HistoryScreen(this, store, localizer); 
-    // okIcon must be loaded before initForms, since the encode and decode ImageItems take it at
+    // okIcon must be loaded before initForms, since the encode and text ImageItems take it at
     // construction.
     try {
       okIcon = Image.createImage("/icons/ok.png");
@@ -150,7 +150,7 @@ public class MidletMicrotext extends MIDlet implements CommandListener, ItemComm
     // those actions among screen commands.
     backCommand = new Command(localizer.getString(15), Command.SCREEN, 5); 
     cancelCommand= new Command(localizer.getString(16), Command.SCREEN, 6); 
-    decodeCommand = new Command(localizer.getString(39), Command.SCREEN, 1); 
+    textCommand = new Command(localizer.getString(39), Command.SCREEN, 1); 
     applyLanguageCommand = new Command(localizer.getString(70), Command.SCREEN, 1); 
     applyZoomCommand = new Command(localizer.getString(41), Command.SCREEN, 1); 
     applyScrollCommand = new Command(localizer.getString(58), Command.SCREEN, 1);
@@ -305,18 +305,18 @@ public class MidletMicrotext extends MIDlet implements CommandListener, ItemComm
   
   private void initTextForm() { 
     textInput = new TextField(localizer.getString(38), "", 100, TextField.ANY); 
-    decodeItem = new ImageItem(null, okIcon, Item.LAYOUT_CENTER | 
+    textItem = new ImageItem(null, okIcon, Item.LAYOUT_CENTER | 
         Item.LAYOUT_NEWLINE_BEFORE | Item.LAYOUT_NEWLINE_AFTER, null); 
     textForm = new Form(localizer.getString(37));
     textForm.append(textInput); 
-    textForm.append(decodeItem); 
+    textForm.append(textItem); 
     textForm.addCommand(exitCommand);
     textForm.addCommand(backCommand);
     textForm.addCommand(cancelCommand); 
-    textForm.addCommand(decodeCommand); // The emulator can't focus an ImageItem.
+    textForm.addCommand(textCommand); // The emulator can't focus an ImageItem.
     textForm.setCommandListener(this);
-    decodeItem.setDefaultCommand(decodeCommand);
-    decodeItem.setItemCommandListener(this);
+    textItem.setDefaultCommand(textCommand);
+    textItem.setItemCommandListener(this);
   }
 
   private void initAboutForm() { 
@@ -619,17 +619,17 @@ public class MidletMicrotext extends MIDlet implements CommandListener, ItemComm
          }
          store.deleteEntry(saveListGroup.getSelectedIndex()); // Delete selection. 
          showSaveForm(); // Redraw list. 
-      } else if(comm == decodeCommand || comm == encodeCommand) // The forms' OK.
+      } else if(comm == textCommand || comm == encodeCommand) // The forms' OK.
          commandAction(comm, (Item)null);
     }
   }
   
   /**
-   * Only the decode and encode items are handled; any other item command returns without changing
+   * Only the text and encode items are handled; any other item command returns without changing
    * screens.
    */
   public void commandAction(Command comm, Item item) {
-   if(comm == decodeCommand) { 
+   if(comm == textCommand) { 
      processor.setText(textInput.getString()); // Grab input text. 
    } else if(comm == encodeCommand) {
      processor.setEncodedText(encodeInput.getString()); 
